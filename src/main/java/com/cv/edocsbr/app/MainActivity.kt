@@ -234,8 +234,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun updateBanner(data: String) {
         banner.visibility = View.VISIBLE
 
-        bannerList = JSArrayObject(data).getJSObject()
-        // The !! throws if getJSObject returns null.
+        bannerList = JSArrayObject(data).JSObject
+        // The !! throws if JSObject is null.
         bannerAdapter.addDataArray(bannerList!!)
 
         val tabLayout: TabLayout = findViewById<TabLayout>(R.id.tabDots)
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun updateAnnounce(data: String) {
 
-        val alist = JSArrayObject(data).getJSObject()
+        val alist = JSArrayObject(data).JSObject
         var announceMessage = ""
         // Every description is appended with a trailing space, so items "A" and "B" give "A B ".
         // An item without "id" or "description" makes get return null, and the asInt or asString
@@ -305,11 +305,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val list = ShowListObject()
             //do show list processing
             // message id
-            list.Id = jsonObject.get("id").asInt
+            list.id = jsonObject.get("id").asInt
             // message description
-            list.Description = jsonObject.get("description").asString
+            list.description = jsonObject.get("description").asString
 
-            announceMessage = announceMessage + list.Description
+            announceMessage = announceMessage + list.description
             announceMessage = announceMessage + " "
         }
         // setup announce textview

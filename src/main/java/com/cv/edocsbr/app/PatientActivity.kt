@@ -260,7 +260,7 @@ class PatientActivity : AppCompatActivity() {
     public fun updateList(result: String) {
         toggleProcessing("hide");
         // show result
-        alist = JSArrayObject(result).getJSObject()
+        alist = JSArrayObject(result).JSObject
         wa.addDataArray(alist!!)
         // A full page means more may follow: advance the page counter and reopen scroll paging. A
         // short page leaves isLoadMore true, so scrolling stops requesting.
@@ -291,11 +291,11 @@ class PatientActivity : AppCompatActivity() {
      * must be set before callGetSync.
      */
     private fun initSync(): String {
-        gsobj!!.setStart(start)
-        gsobj!!.setRows(maxRows)
-        gsobj!!.setUserclass(user!!.userClass)
-        gsobj!!.setTextSearch(textSearch)
-        gsobj!!.setUid(user!!.userId)
+        gsobj!!.start = start
+        gsobj!!.rows = maxRows
+        gsobj!!.userclass = user!!.userClass
+        gsobj!!.textSearch = textSearch
+        gsobj!!.uid = user!!.userId
 
         //Convert obj to json for upload
         return gson.toJson(gsobj)

@@ -70,7 +70,7 @@ class ListActivity : AppCompatActivity() {
         user = User(this)
 
         if(intent.extras!=null){
-            menu = intent.extras!!.getString("menu")
+            menu = intent.extras!!.getString("menu") ?: ""
         }
 
         // Any other value, including an empty menu, gets the material title.
@@ -305,7 +305,7 @@ class ListActivity : AppCompatActivity() {
         toggleProcessing("hide")
         // convert string to arraylist
 
-        alist = JSArrayObject(result).getJSObject()
+        alist = JSArrayObject(result).JSObject
 
 
         // add arraylist to adapter
@@ -352,12 +352,12 @@ class ListActivity : AppCompatActivity() {
      */
     private fun initSync(): String {
         // Parsing data to Json before post it
-        gsobj.setStart(start)
-        gsobj.setRows(maxRows)
-        gsobj.setUid(user.userId)
-        gsobj.setUser_class(user.userClass)
-        gsobj.setTextSearch(textSearch)
-        gsobj.setMenu(menu)
+        gsobj.start = start
+        gsobj.rows = maxRows
+        gsobj.uid = user.userId
+        gsobj.user_class = user.userClass
+        gsobj.textSearch = textSearch
+        gsobj.menu = menu
 
         return gson.toJson(gsobj)
 

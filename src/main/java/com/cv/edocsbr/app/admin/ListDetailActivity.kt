@@ -285,12 +285,12 @@ class ListDetailActivity : AppCompatActivity() {
                 }
                 // The form id joins id_2 and cid with an underscore. For example id "12" with cid
                 // "physical" gives "12_physical".
-                var webUrlPrint = Uri.parse(BaseURL().getWebURL() + "/$tmpPath/printForm?id=" + id_2 + "_" + cid)
+                var webUrlPrint = Uri.parse(BaseURL().webURL + "/$tmpPath/printForm?id=" + id_2 + "_" + cid)
                 val intent = Intent(Intent.ACTION_VIEW, webUrlPrint)
                 try {
                     startActivity(intent)
                 }catch (e : ActivityNotFoundException){
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(BaseURL().getWebURL())))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(BaseURL().webURL)))
                 }
             }
         }
@@ -998,7 +998,7 @@ class ListDetailActivity : AppCompatActivity() {
         catelist = ArrayList()
         cateid = ArrayList()
         // Throws if JSArrayObject yields no list.
-        alistCate = JSArrayObject(result).jsObject!!
+        alistCate = JSArrayObject(result).JSObject!!
         if (alistCate.size > 0) {
             spinner_status.visibility = View.VISIBLE
             Log.e("dev dev dev",alistCate.size.toString())

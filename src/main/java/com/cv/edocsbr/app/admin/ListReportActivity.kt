@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_list_report.*
 class ListReportActivity : androidx.appcompat.app.AppCompatActivity() {
     private var user: User?= null
     private val iService = ConnectionServices()
-    private var urlReport : String = BaseURL().getBaseurl()+"report"
+    private var urlReport : String = BaseURL().baseurl+"report"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

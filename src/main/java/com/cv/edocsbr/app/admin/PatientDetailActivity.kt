@@ -212,7 +212,7 @@ class PatientDetailActivity : AppCompatActivity() {
         fa = AttachImageAdapter(this)
         findViewById<RecyclerView>(R.id.recyclerFileView).layoutManager = lm
         findViewById<RecyclerView>(R.id.recyclerFileView).adapter = fa
-        alist= JSArrayObject(file).getJSObject()
+        alist= JSArrayObject(file).JSObject
         Log.e("alistalist", alist!!.size.toString())
         if(alist!!.size>0) {
             findViewById<RecyclerView>(R.id.recyclerFileView).visibility = View.VISIBLE
@@ -226,7 +226,7 @@ class PatientDetailActivity : AppCompatActivity() {
         fa = AttachImageAdapter(this)
         findViewById<RecyclerView>(R.id.recyclerFileViewA).layoutManager = lm
         findViewById<RecyclerView>(R.id.recyclerFileViewA).adapter = fa
-        alist= JSArrayObject(file_a).getJSObject()
+        alist= JSArrayObject(file_a).JSObject
         Log.e("alistalist", alist!!.size.toString())
         if(alist!!.size>0) {
             findViewById<LinearLayout>(R.id.imageAView).visibility = View.VISIBLE
@@ -247,7 +247,7 @@ class PatientDetailActivity : AppCompatActivity() {
         return HttpServiceCompetition(functionName, json).execute()
     }
     private fun initSync():String {
-        gsobj.setId(id_2.toInt())
+        gsobj.id = id_2.toInt()
         return gson.toJson(gsobj)
     }
     override fun onBackPressed() {

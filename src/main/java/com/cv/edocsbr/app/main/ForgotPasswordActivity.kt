@@ -159,7 +159,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
     private fun initSync(): String {
         val post = GsonObject()
         val gson = Gson()
-        post.setEmail(email.text.toString())
+        post.email = email.text.toString()
         return gson.toJson(post)
     }
 

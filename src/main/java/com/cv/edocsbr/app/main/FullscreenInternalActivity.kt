@@ -52,7 +52,7 @@ class FullscreenInternalActivity : FragmentActivity() {
     private fun init() {
         mPagerAdapter = FullScreenImageAdapter(this)
         mPager!!.adapter = mPagerAdapter
-        alist = JSArrayObject(images).jsObject!!
+        alist = JSArrayObject(images).JSObject!!
 
         mPagerAdapter!!.addDataArrayShowImage( alist )
         mPager!!.currentItem = start_position

@@ -104,7 +104,7 @@ class EditProfileActivity : AppCompatActivity() {
         cateid = ArrayList()
         catelist.add(" ------ จังหวัด ------ ")
         cateid.add("")
-        alistCate =  JSArrayObject(result).jsObject!!
+        alistCate =  JSArrayObject(result).JSObject!!
         if (alistCate.size > 0) {
             spinner_province.visibility = View.VISIBLE
             for (i in alistCate) {
@@ -233,7 +233,7 @@ class EditProfileActivity : AppCompatActivity() {
         sl.addDataArray(al)
         sl.dataToString
 
-        val jsObject = JSArrayObject(sl.dataToString!!).jsObject!!
+        val jsObject = JSArrayObject(sl.dataToString!!).JSObject!!
         for (i in 0 until jsObject.size) {
             val obj = JsonParser().parse(jsObject[i]) as JsonObject
             val filePath = obj.get("img").asString
@@ -325,7 +325,7 @@ class EditProfileActivity : AppCompatActivity() {
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
 
         try {
-            val jsObject = JSArrayObject(sl.dataToString!!).jsObject!!
+            val jsObject = JSArrayObject(sl.dataToString!!).JSObject!!
             for (i in 0 until jsObject.size) {
                 val obj = JsonParser().parse(jsObject[i]) as JsonObject
                 val filePath = obj.get("img").asString

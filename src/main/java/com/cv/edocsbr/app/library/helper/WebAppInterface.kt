@@ -77,8 +77,8 @@ class WebAppInterface(internal var mContext: Context) {
         val gsonObject = GsonObject()
         val gson = Gson()
 
-        gsonObject.setUsername(username)
-        gsonObject.setPassword(password)
+        gsonObject.username = username
+        gsonObject.password = password
 
         val jsonString = gson.toJson(gsonObject)
 
@@ -160,10 +160,10 @@ class WebAppInterface(internal var mContext: Context) {
         val gsonObject = GsonObject()
         val gson = Gson()
 
-        gsonObject.setToken(refreshedToken)
-        gsonObject.setUid(this.id)
-        gsonObject.setPlatform("android")
-        gsonObject.setKey("YOUR_API_KEY")
+        gsonObject.token = refreshedToken
+        gsonObject.uid = this.id
+        gsonObject.platform = "android"
+        gsonObject.key = "YOUR_API_KEY"
 
         val jsonParam = gson.toJson(gsonObject)
 

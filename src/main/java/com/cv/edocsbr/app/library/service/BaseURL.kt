@@ -1,12 +1,13 @@
 package com.cv.edocsbr.app.library.service
 
 class BaseURL {
-    internal val baseurl = "http://edocument.example/"
+    // The system property "edocs.baseurl" points the app at another server root, such as a test server.
+    internal val baseurl: String = System.getProperty("edocs.baseurl", "http://edocument.example/")
 
     val appURL: String = baseurl + "app_api_v1/"
-    val webURL: String = "http://edocument.example"
+    val webURL: String = baseurl.removeSuffix("/")
 
-    internal val baseurl_competition = "http://edocument.example/"
+    internal val baseurl_competition = baseurl
 
     val competitionURL: String = baseurl_competition + "app_api_v1/"
     val local_id: String = "1"

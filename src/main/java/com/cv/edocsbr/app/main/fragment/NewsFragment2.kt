@@ -112,7 +112,7 @@ class NewsFragment2 : Fragment() {
   }
 
   internal fun updateView(result: String) {
-    val jSupdateArrayObject = JSArrayObject(result).getJSObject()
+    val jSupdateArrayObject = JSArrayObject(result).JSObject
     // Items are appended to the adapter, not replacing it; a null result throws here.
     nfa.addDataArray(jSupdateArrayObject!!)
   }

@@ -89,7 +89,7 @@ class NewsFrontFragment(private val cid: String) : Fragment() {
   }
 
   internal fun updateView(result: String) {
-    val jSupdateArrayObject = JSArrayObject(result).getJSObject()
+    val jSupdateArrayObject = JSArrayObject(result).JSObject
     Log.e("sizeeee", jSupdateArrayObject!!.size.toString())
     // Items are appended to the adapter's existing data.
     nfa.addDataArray(jSupdateArrayObject!!)

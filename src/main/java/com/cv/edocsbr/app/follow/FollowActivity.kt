@@ -38,7 +38,7 @@ import jp.wasabeef.recyclerview.animators.FadeInAnimator
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-class FollowDetailActivity : AppCompatActivity() {
+class FollowActivity : AppCompatActivity() {
 
     private var alist: ArrayList<String>? = null
     private lateinit var wa: InformAdapter
@@ -233,7 +233,7 @@ class FollowDetailActivity : AppCompatActivity() {
      */
     internal fun updateList(result: String) {
         toggleProcessing("hide")
-        alist = JSArrayObject(result).jsObject
+        alist = JSArrayObject(result).JSObject
         wa.addDataArray(alist!!)
         // A page of exactly maxRows means more may follow, so the page index advances and paging
         // is re-enabled; a shorter page leaves isLoadMore true and ends scrolling loads.
@@ -266,6 +266,7 @@ class FollowDetailActivity : AppCompatActivity() {
         gsobj.start = start
         gsobj.rows = maxRows
         gsobj.uid = user.userId
+        gsobj.menu = intent.getStringExtra("menu")
         return gson.toJson(gsobj)
     }
 

@@ -1,0 +1,93 @@
+package com.cv.edocsbr.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cv.edocsbr.app.library.utils.User;
+import com.cv.edocsbr.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the stub API server for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer();
+        server.start(5000, true);
+        System.setProperty("edocs.baseurl", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in as the seed user with that id, as a login through the app stores it. */
+    protected void loginAs(String id) {
+        com.google.gson.JsonObject u = server.first("users", q -> StubServer.str(q, "id").equals(id));
+        new User(context()).login("normal", id, StubServer.str(u, "fullname"), "", StubServer.str(u, "phone"),
+                StubServer.str(u, "fname"), StubServer.str(u, "lname"), StubServer.str(u, "address"), StubServer.str(u, "position"),
+                StubServer.str(u, "citizen_id"), StubServer.str(u, "government"), StubServer.str(u, "province"), "1",
+                StubServer.str(u, "gender"), "", StubServer.str(u, "userclass"), "token-" + id, "", "", "", "", "", "", "");
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(context(), type)).setup();
+        idle();
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run the replies of background requests until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** The activity the given one started last, checked for its class. */
+    protected static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) fail("nothing started, expected " + type.getSimpleName());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

@@ -11,24 +11,28 @@ import com.google.gson.JsonParser;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 public class StubServer extends NanoHTTPD {
 
-    /** A 1x1 grey PNG: every image URL of the seed answers with it. */
-    private static final byte[] PLACEHOLDER = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN4+uTJfwAJWAPuCXaamAAAAABJRU5ErkJggg==");
+    /** A plain grey PNG: every image URL of the seed answers with it. */
+    private static final byte[] PLACEHOLDER = placeholder();
     private static final String[] MONTHS = {"ม.ค.", "ก.พ.", "มี.ค.", "เม.ย.", "พ.ค.", "มิ.ย.", "ก.ค.", "ส.ค.", "ก.ย.", "ต.ค.", "พ.ย.", "ธ.ค."};
 
     /** Everything the server knows, as loaded from seed.json and changed since. */
@@ -299,6 +303,21 @@ public class StubServer extends NanoHTTPD {
     private static String today() {
         java.time.LocalDate d = java.time.LocalDate.now();
         return String.format("%02d-%02d-%d", d.getDayOfMonth(), d.getMonthValue(), d.getYear() + 543);
+    }
+
+    private static byte[] placeholder() {
+        BufferedImage image = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x90A4AE));
+        g.fillRect(0, 0, 160, 100);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** start counts pages of rows: start=2, rows=30 gives rows 60 to 89. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +54,18 @@ public abstract class AppTest {
                 StubServer.str(u, "fname"), StubServer.str(u, "lname"), StubServer.str(u, "address"), StubServer.str(u, "position"),
                 StubServer.str(u, "citizen_id"), StubServer.str(u, "government"), StubServer.str(u, "province"), "1",
                 StubServer.str(u, "gender"), "", StubServer.str(u, "userclass"), "token-" + id, "", "", "", "", "", "", "");
+    }
+
+    /** Takes the network away; goOnline gives back what this returns. */
+    protected NetworkInfo goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return connected;
+    }
+
+    protected void goOnline(NetworkInfo connected) {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,0 +1,94 @@
+package com.cv.edocsbr.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cv.edocsbr.app.admin.ListReportActivity;
+import com.cv.edocsbr.app.scan_qr.ScanQrActivity;
+import com.cv.edocsbr.app.webview.WebViewActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+public class WebViewTest extends AppTest {
+
+    private ShadowWebView web(String menu) {
+        WebViewActivity activity = start(WebViewActivity.class, new Intent().putExtra("menu", menu));
+        return shadowOf((WebView) activity.findViewById(R.id.webView));
+    }
+
+    @Test
+    public void eachMenuOpensItsPageThroughLoginOrLogout() {
+        String base = server.baseUrl();
+        assertEquals(base + "app_api_v1/logout?redirect=" + base, web("loginPage").getLastLoadedUrl());
+        assertEquals(base + "app_api_v1/logout?redirect=" + base + "register?secret_key=YOUR_SECRET_KEY", web("register").getLastLoadedUrl());
+
+        loginAs("1");
+        String login = base + "app_api_v1/authentication?authen_token=token-1&redirect=" + base;
+        assertEquals(login + "frontpage", web("loginPage").getLastLoadedUrl());
+        assertEquals(login + "patient/serviceAmbulance?secret_key=YOUR_SECRET_KEY", web("serviceAmbulance").getLastLoadedUrl());
+        assertEquals(login + "patient/servicePhysical?secret_key=YOUR_SECRET_KEY", web("servicePhysical").getLastLoadedUrl());
+        assertEquals(login + "patient/serviceMaterial?secret_key=YOUR_SECRET_KEY", web("serviceMaterial").getLastLoadedUrl());
+        assertEquals(login + "patient/addPatient?secret_key=YOUR_SECRET_KEY", web("addPatient").getLastLoadedUrl());
+    }
+
+    @Test
+    public void titleBackAndDocumentLinks() {
+        WebViewActivity activity = start(WebViewActivity.class, new Intent().putExtra("menu", "serviceMaterial"));
+        assertEquals(activity.getString(R.string.title_material), ((TextView) activity.findViewById(R.id.title_menu)).getText().toString());
+        WebView view = activity.findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(view);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://host/doc/form.pdf"));
+        assertEquals("http://host/doc/form.pdf", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://host/doc/form.pdf?v=2");
+        assertEquals("http://host/doc/form.pdf?v=2", shadow.getLastLoadedUrl());
+        activity.onBackPressed();
+        assertEquals("javascript:webBack()", shadow.getLastLoadedUrl());
+        activity.findViewById(R.id.btn_ic_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineShowsTheMessageUntilRetryFindsTheNetwork() {
+        NetworkInfo connected = goOffline();
+        WebViewActivity activity = start(WebViewActivity.class, new Intent().putExtra("menu", "loginPage"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show_status).getVisibility());
+        assertEquals(activity.getString(R.string.no_internet), ((TextView) activity.findViewById(R.id.text_status)).getText().toString());
+        goOnline(connected);
+        activity.findViewById(R.id.retry).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.show_status).getVisibility());
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl().contains("logout?redirect="));
+    }
+
+    @Test
+    public void reportPageOpensDocumentsOutside() {
+        ListReportActivity report = start(ListReportActivity.class);
+        WebView view = report.findViewById(R.id.web_view);
+        assertEquals(server.baseUrl() + "report", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://host/r/summary.docx");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(report).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void scannedCodeOpensItsPage() {
+        loginAs("1");
+        ScanQrActivity scan = Robolectric.buildActivity(ScanQrActivity.class).setup().get();
+        scan.handleResult(new Result("serial=A1,code=77", null, null, BarcodeFormat.QR_CODE));
+        Intent intent = started(scan, WebViewActivity.class);
+        assertEquals("qr", intent.getStringExtra("menu"));
+        assertEquals("serial=A1,code=77", intent.getStringExtra("rs_qr"));
+        ShadowWebView qr = shadowOf((WebView) start(WebViewActivity.class, intent).findViewById(R.id.webView));
+        assertEquals(server.baseUrl() + "app_api_v1/authentication?authen_token=token-1&redirect=" + server.baseUrl()
+                + "wbarcode?display=block%26serial%3DA1%26code%3D77", qr.getLastLoadedUrl());
+    }
+}

@@ -72,6 +72,8 @@ class PatientActivity : AppCompatActivity() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         user = User(this)
 
+        // Retry reruns the connectivity check rather than loading directly.
+        findViewById<Button>(R.id.retry).setOnClickListener { checkInternet() }
         checkInternet()
 
         findViewById<ImageView>(R.id.btn_ic_back).setOnClickListener {
@@ -153,9 +155,6 @@ class PatientActivity : AppCompatActivity() {
      */
     private fun init() {
         show_status(false)
-
-        // Retry reruns the connectivity check rather than loading directly.
-        findViewById<Button>(R.id.retry).setOnClickListener { checkInternet() }
 
         lm = GridLayoutManager(this@PatientActivity, 1)
         wa = PatientAdapter(this@PatientActivity)

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.cv.edocsbr.app.library.utils.User;
 import com.cv.edocsbr.stub.StubServer;
 
@@ -54,6 +56,14 @@ public abstract class AppTest {
                 StubServer.str(u, "fname"), StubServer.str(u, "lname"), StubServer.str(u, "address"), StubServer.str(u, "position"),
                 StubServer.str(u, "citizen_id"), StubServer.str(u, "government"), StubServer.str(u, "province"), "1",
                 StubServer.str(u, "gender"), "", StubServer.str(u, "userclass"), "token-" + id, "", "", "", "", "", "", "");
+    }
+
+    /** Pulls to refresh, as the user's swipe does. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Takes the network away; goOnline gives back what this returns. */

@@ -61,6 +61,9 @@ class ListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        retry.setOnClickListener {
+            checkInternet()
+        }
     }
 
     override fun onResume() {
@@ -195,9 +198,6 @@ class ListActivity : AppCompatActivity() {
     private fun init() {
         show_status(false)
 
-        retry.setOnClickListener {
-            checkInternet()
-        }
         // prepare layout manger for recycle view
         lm = GridLayoutManager(this, 1)
 

@@ -111,6 +111,9 @@ class ListDetailActivity : AppCompatActivity() {
 
         // Locked closed, so the drawer cannot be opened by swiping on this screen.
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        retry.setOnClickListener {
+            checkInternet()
+        }
     }
 
     override fun onResume() {
@@ -264,9 +267,6 @@ class ListDetailActivity : AppCompatActivity() {
         }
         show_status(false)
 
-        retry.setOnClickListener {
-            checkInternet()
-        }
         // Loading is asynchronous, so updateList runs later on the UI thread, after init has
         // returned.
         callGetSync()

@@ -71,6 +71,7 @@ class PatientDetailActivity : AppCompatActivity() {
         back.setOnClickListener {
             finish()
         }
+        findViewById<Button>(R.id.retry).setOnClickListener { checkInternet() }
     }
 
     /**
@@ -123,7 +124,6 @@ class PatientDetailActivity : AppCompatActivity() {
             id_2 = extras!!.getString("id")!!
         }
         show_status(false)
-        findViewById<Button>(R.id.retry).setOnClickListener { checkInternet() }
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(
             SwipeRefreshLayout.OnRefreshListener { refreshItems() }
         )

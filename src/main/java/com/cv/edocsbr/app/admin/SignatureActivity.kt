@@ -98,6 +98,7 @@ class SignatureActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tv_admin_name).text = user.userFullname
 
+        findViewById<Button>(R.id.retry).setOnClickListener { checkInternet() }
         checkInternetAlert()
     }
 
@@ -131,8 +132,6 @@ class SignatureActivity : AppCompatActivity() {
 
     private fun init() {
         show_status(false)
-        // The retry listener is attached here, so it exists only after init has run.
-        findViewById<Button>(R.id.retry).setOnClickListener { checkInternet() }
         signCitizenView = findViewById(R.id.sign_citizen_view)
         signAdminView = findViewById(R.id.sign_admin_view)
 

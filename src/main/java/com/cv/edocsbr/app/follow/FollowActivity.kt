@@ -64,6 +64,7 @@ class FollowActivity : AppCompatActivity() {
         findViewById<DrawerLayout>(com.cv.edocsbr.app.R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         user = User(this)
         findViewById<ImageView>(com.cv.edocsbr.app.R.id.btn_ic_back).setOnClickListener { finish() }
+        findViewById<Button>(com.cv.edocsbr.app.R.id.retry).setOnClickListener { checkInternet() }
         checkInternetAlert()
         setTintMenuBottom()
     }
@@ -139,7 +140,6 @@ class FollowActivity : AppCompatActivity() {
 
     private fun init() {
         show_status(false)
-        findViewById<Button>(com.cv.edocsbr.app.R.id.retry).setOnClickListener { checkInternet() }
         lm = GridLayoutManager(this, 1)
         wa = InformAdapter(this)
         findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).itemAnimator = FadeInAnimator()

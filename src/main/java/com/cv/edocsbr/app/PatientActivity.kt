@@ -155,6 +155,8 @@ class PatientActivity : AppCompatActivity() {
      */
     private fun init() {
         show_status(false)
+        // A new list starts again at the first page.
+        start = 0
 
         lm = GridLayoutManager(this@PatientActivity, 1)
         wa = PatientAdapter(this@PatientActivity)

@@ -197,6 +197,8 @@ class ListActivity : AppCompatActivity() {
 
     private fun init() {
         show_status(false)
+        // A new list starts again at the first page.
+        start = 0
 
         // prepare layout manger for recycle view
         lm = GridLayoutManager(this, 1)

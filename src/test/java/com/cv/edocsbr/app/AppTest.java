@@ -40,8 +40,13 @@ public abstract class AppTest {
         System.setProperty("edocs.baseurl", server.baseUrl());
     }
 
+    /** Lets requests still in flight finish against this test's server before it stops. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            idle();
+            Thread.sleep(60);
+        }
         server.stop();
     }
 

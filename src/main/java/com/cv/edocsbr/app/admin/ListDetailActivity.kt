@@ -1016,7 +1016,7 @@ class ListDetailActivity : AppCompatActivity() {
             spinner_status.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: android.view.View,
+                    view: android.view.View?,
                     position: Int,
                     id: Long
                 ) {

@@ -118,7 +118,7 @@ class EditProfileActivity : AppCompatActivity() {
             spinner_province.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>) {
                 }
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // Picking the placeholder row sets province_choose to "", which checkRequired
                     // then rejects.
                     province_choose = cateid[position]

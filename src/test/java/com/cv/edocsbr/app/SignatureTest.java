@@ -1,0 +1,83 @@
+package com.cv.edocsbr.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cv.edocsbr.app.admin.ListActivity;
+import com.cv.edocsbr.app.admin.SignatureActivity;
+import com.cv.edocsbr.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.time.LocalDate;
+
+import javax.imageio.ImageIO;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignatureTest extends AppTest {
+
+    private static void draw(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    private String stored(String key) {
+        return StubServer.str(server.first("requests", r -> StubServer.str(r, "uploadKey").equals("mat-3")), key);
+    }
+
+    @Test
+    public void citizenThenStaffSignAndBothSignaturesAreUploaded() throws Exception {
+        loginAs("2");
+        String before = stored("sign_citizen");
+        SignatureActivity activity = start(SignatureActivity.class, new Intent().putExtra("fullname", "สมชาย ใจดี")
+                .putExtra("uploadKey", "mat-3").putExtra("cid", "material").putExtra("isTwoSign", "1"));
+        assertEquals("( สมชาย ใจดี )", ((TextView) activity.findViewById(R.id.tv_citizen_name)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ln_citizen).getVisibility());
+        draw(activity.findViewById(R.id.sign_citizen_view));
+        activity.findViewById(R.id.btn_next).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ln_admin).getVisibility());
+        assertEquals("เซ็นต์ชื่อ (สำหรับเจ้าหน้าที่)", ((TextView) activity.findViewById(R.id.title_menu)).getText().toString());
+        draw(activity.findViewById(R.id.sign_admin_view));
+        activity.findViewById(R.id.btn_submit).performClick();
+
+        waitFor(() -> !stored("sign_admin").equals(stored("sign_citizen")) && !stored("sign_citizen").equals(before));
+        LocalDate today = LocalDate.now();
+        assertEquals(String.format("%02d-%02d-%d", today.getDayOfMonth(), today.getMonthValue(), today.getYear() + 543),
+                stored("sign_citizen_date"));
+        assertEquals("material", started(activity, ListActivity.class).getStringExtra("menu"));
+        assertTrue(activity.isFinishing());
+
+        String name = stored("sign_citizen").substring(stored("sign_citizen").lastIndexOf('/') + 1);
+        BufferedImage png = ImageIO.read(new ByteArrayInputStream(server.files.get(name)));
+        assertEquals(0, png.getRGB(2, 2) >>> 24);
+        assertEquals(255, png.getRGB(40, 40) >>> 24);
+        assertNotEquals(0xFFFFFFFF, png.getRGB(40, 40));
+    }
+
+    @Test
+    public void mayorSignsAloneToApprove() {
+        loginAs("4");
+        SignatureActivity activity = start(SignatureActivity.class, new Intent().putExtra("fullname", "บุญมี ใจดี")
+                .putExtra("uploadKey", "mat-1").putExtra("cid", "material").putExtra("menu", "nayok"));
+        assertEquals(View.GONE, activity.findViewById(R.id.ln_citizen).getVisibility());
+        assertEquals("ประเสริฐ มั่นคง", ((TextView) activity.findViewById(R.id.tv_admin_name)).getText().toString());
+        draw(activity.findViewById(R.id.sign_admin_view));
+        activity.findViewById(R.id.btn_clear_admin).performClick();
+        draw(activity.findViewById(R.id.sign_admin_view));
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !StubServer.str(server.first("requests", r -> StubServer.str(r, "id").equals("1")), "sign_nayok").isEmpty());
+        assertEquals("1", StubServer.str(server.first("requests", r -> StubServer.str(r, "id").equals("1")), "sign"));
+    }
+}

@@ -58,6 +58,11 @@ public class StubServer extends NanoHTTPD {
         Map<String, String> uploads = new HashMap<>();
         try {
             if (session.getMethod() == Method.POST) {
+                // The app's multipart forms are UTF-8 without saying so; NanoHTTPD would read them as ASCII.
+                String type = session.getHeaders().get("content-type");
+                if (type != null && type.startsWith("multipart/form-data") && !type.contains("charset")) {
+                    session.getHeaders().put("content-type", type + "; charset=UTF-8");
+                }
                 session.parseBody(uploads);
             }
             String path = session.getUri().substring(1);

@@ -20,18 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class ListTest extends AppTest {
 
-    private static int rows(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        list.scrollToPosition(position);
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String status(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.tv_status)).getText().toString();
     }

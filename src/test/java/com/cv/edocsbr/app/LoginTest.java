@@ -91,6 +91,10 @@ public class LoginTest extends AppTest {
         started(web, ScanQrActivity.class);
     }
 
+    private static String message(AlertDialog dialog) {
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
     @Test
     public void forgotPasswordChecksTheEmailThenAsksTheServer() {
         ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class);
@@ -103,14 +107,12 @@ public class LoginTest extends AppTest {
 
         email.setText("nobody@example.com");
         forgot.findViewById(R.id.send).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("ไม่พบอีเมลนี้ในระบบ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> "ไม่พบอีเมลนี้ในระบบ".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
         assertEquals("nobody@example.com", email.getText().toString());
 
         email.setText("somchai@example.com");
         forgot.findViewById(R.id.send).performClick();
         waitFor(() -> email.getText().length() == 0);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("ส่งลิงก์ตั้งรหัสผ่านใหม่ไปที่อีเมลแล้ว", shadowOf(done).getMessage().toString());
+        assertEquals("ส่งลิงก์ตั้งรหัสผ่านใหม่ไปที่อีเมลแล้ว", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 }

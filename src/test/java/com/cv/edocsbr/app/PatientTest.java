@@ -21,16 +21,6 @@ import org.junit.Test;
 
 public class PatientTest extends AppTest {
 
-    private static int rows(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void listSearchRefreshAndOpenAPatient() throws Exception {
         loginAs("5");

@@ -36,14 +36,8 @@ public class ScreensTest extends AppTest {
 
     private static RecyclerView loaded(Activity activity, int rows) {
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        waitFor(() -> rows(list) == rows);
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View view, int id) {

@@ -16,11 +16,11 @@ import com.google.gson.JsonParser
 /**
  * One full-screen page per image URL.
  */
-class FullScreenImageAdapter(private val _activity: Context) : PagerAdapter() {
+open class FullScreenImageAdapter(private val _activity: Context) : PagerAdapter() {
 
-    private val images = ArrayList<String>()
+    protected val images = ArrayList<String>()
 
-    fun addDataArray(al: ArrayList<String>) {
+    open fun addDataArray(al: ArrayList<String>) {
         images.addAll(al)
         notifyDataSetChanged()
     }

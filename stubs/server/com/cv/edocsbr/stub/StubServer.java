@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -38,9 +39,9 @@ public class StubServer extends NanoHTTPD {
     /** Everything the server knows, as loaded from seed.json and changed since. */
     public final JsonObject data;
     /** Uploaded files by name, served under files/. */
-    public final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The one-time codes last sent to each phone. */
-    public final Map<String, String> otps = new HashMap<>();
+    public final Map<String, String> otps = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     public StubServer() {
@@ -347,7 +348,8 @@ public class StubServer extends NanoHTTPD {
         return found.size() == 0 ? null : found.get(0).getAsJsonObject();
     }
 
-    public JsonArray filter(String set, Predicate<JsonObject> test) {
+    /** Synchronized like serve, so a caller on another thread sees each request's changes whole. */
+    public synchronized JsonArray filter(String set, Predicate<JsonObject> test) {
         JsonArray out = new JsonArray();
         for (JsonElement e : array(set)) {
             if (test.test(e.getAsJsonObject())) out.add(e);

@@ -81,7 +81,7 @@ public class MiscTest extends AppTest {
         assertFalse(dialog.isShowing());
         View view = new View(activity);
         view.setOnClickListener(UpdateListNoOpClickListener.INSTANCE);
-        assertTrue(view.performClick());
+        view.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -1,10 +1,12 @@
 package com.cv.edocsbr.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,15 +17,13 @@ import com.cv.edocsbr.app.admin.SignatureActivity;
 import com.cv.edocsbr.stub.StubServer;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureTest extends AppTest {
 
     private static void draw(View pad) {
@@ -54,16 +54,24 @@ public class SignatureTest extends AppTest {
 
         waitFor(() -> !stored("sign_admin").equals(stored("sign_citizen")) && !stored("sign_citizen").equals(before));
         LocalDate today = LocalDate.now();
-        assertEquals(String.format("%02d-%02d-%d", today.getDayOfMonth(), today.getMonthValue(), today.getYear() + 543),
-                stored("sign_citizen_date"));
+        String date = String.format("%02d-%02d-%d", today.getDayOfMonth(), today.getMonthValue(), today.getYear() + 543);
+        assertEquals(date, stored("sign_citizen_date"));
+        assertEquals(date, stored("sign_admin_date"));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("material", started(activity, ListActivity.class).getStringExtra("menu"));
         assertTrue(activity.isFinishing());
+    }
 
-        String name = stored("sign_citizen").substring(stored("sign_citizen").lastIndexOf('/') + 1);
-        BufferedImage png = ImageIO.read(new ByteArrayInputStream(server.files.get(name)));
-        assertEquals(0, png.getRGB(2, 2) >>> 24);
-        assertEquals(255, png.getRGB(40, 40) >>> 24);
-        assertNotEquals(0xFFFFFFFF, png.getRGB(40, 40));
+    @Test
+    public void whitePixelsOfASignatureTurnTransparent() throws Exception {
+        loginAs("2");
+        SignatureActivity activity = start(SignatureActivity.class, new Intent().putExtra("uploadKey", "mat-3").putExtra("cid", "material"));
+        Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        bitmap.setPixel(0, 0, Color.WHITE);
+        bitmap.setPixel(1, 0, Color.BLACK);
+        BufferedImage png = ImageIO.read(new File(activity.saveImage(bitmap, "citizen")));
+        assertEquals(0, png.getRGB(0, 0) >>> 24);
+        assertEquals(Color.BLACK, png.getRGB(1, 0));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.cv.edocsbr.app.contactus.FollowContactusActivity;
 import com.cv.edocsbr.app.library.helper.WebAppInterface;
 import com.cv.edocsbr.app.library.utils.User;
 import com.cv.edocsbr.app.main.ForgotPasswordActivity;
@@ -47,6 +48,13 @@ public class LoginTest extends AppTest {
         started(login, SettingActivity.class);
         assertEquals("loginPage", started(login, WebViewActivity.class).getStringExtra("menu"));
         waitFor(() -> !StubServer.str(server.first("users", u -> StubServer.str(u, "id").equals("2")), "push_token").isEmpty());
+    }
+
+    @Test
+    public void guestFollowingContactUsLandsThereAfterLogin() {
+        LoginActivity login = login("FollowActivity", "member1", "pass1234");
+        waitFor(login::isFinishing);
+        started(login, FollowContactusActivity.class);
     }
 
     @Test

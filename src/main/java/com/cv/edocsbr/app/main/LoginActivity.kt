@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.cv.edocsbr.app.R
 import com.cv.edocsbr.app.contactus.ContactusOtpActivity
-import com.cv.edocsbr.app.follow.FollowActivity
+import com.cv.edocsbr.app.contactus.FollowContactusActivity
 import com.cv.edocsbr.app.library.Object.GsonObject
 import com.cv.edocsbr.app.library.helper.WebAppInterface
 import com.cv.edocsbr.app.library.service.HttpService
@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity() {
         when (intent.getStringExtra("redirect")) {
             "SettingActivity" -> startActivity(Intent(this, SettingActivity::class.java))
             "ContactusOtpActivity" -> startActivity(Intent(this, ContactusOtpActivity::class.java))
-            "FollowActivity" -> startActivity(Intent(this, FollowActivity::class.java))
+            "FollowActivity" -> startActivity(Intent(this, FollowContactusActivity::class.java))
         }
         finish()
     }

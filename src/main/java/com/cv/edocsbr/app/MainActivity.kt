@@ -79,6 +79,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Locked closed, so the drawer cannot be opened by swiping; onNavigationItemSelected runs
         // only if something opens it in code.
         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         // Preferences are built before User and the service calls below, so everything after this
         // line can read them.
         Prefs.Builder()

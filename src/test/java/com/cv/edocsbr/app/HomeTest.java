@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +19,11 @@ import com.cv.edocsbr.app.news.NewsActivity;
 import com.cv.edocsbr.app.news.NewsFragmentActivity;
 import com.cv.edocsbr.app.notice.NoticeActivity;
 import com.cv.edocsbr.app.webview.WebViewActivity;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
@@ -129,9 +130,10 @@ public class HomeTest extends AppTest {
     @Test
     public void drawerItemsOpenTheirScreens() {
         MainActivity main = home();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_calendar));
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        drawer.performIdentifierAction(R.id.nav_calendar, 0);
         started(main, EventsActivity.class);
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_news));
+        drawer.performIdentifierAction(R.id.nav_news, 0);
         started(main, NewsActivity.class);
     }
 }

@@ -81,6 +81,7 @@ public class ScreensTest extends AppTest {
         Intent detail = started(deposit, DetailActivity.class);
         assertEquals(5, detail.getIntExtra("id", 0));
         assertEquals("newsDetail", detail.getStringExtra("fn_name"));
+        assertEquals("ข่าวสาร", detail.getStringExtra("title"));
     }
 
     @Test
@@ -108,6 +109,7 @@ public class ScreensTest extends AppTest {
         Intent album = started(gallery, DetailActivity.class);
         assertEquals("galleryDetail", album.getStringExtra("fn_name"));
         assertEquals(2, album.getIntExtra("id", 0));
+        assertEquals("ภาพกิจกรรม", album.getStringExtra("title"));
 
         ContactActivity places = start(ContactActivity.class);
         RecyclerView list = loaded(places, 2);

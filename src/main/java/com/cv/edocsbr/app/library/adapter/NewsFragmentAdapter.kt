@@ -18,8 +18,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
 /**
- * News items (id, subject, display_image) as cards. A tap opens DetailActivity with the item's id
- * and fn_detail, the function that loads its detail.
+ * News items (id, subject, display_image) as cards. A tap opens DetailActivity with the item's id,
+ * fn_detail, the function that loads its detail, and the title NoticeAdapter gives that detail.
  */
 open class NewsFragmentAdapter(private val parent_view: Context, private val fn_detail: String, private val itemLayout: Int = R.layout.list_normal) : RecyclerView.Adapter<NewsFragmentAdapter.ViewHolder>() {
 
@@ -56,6 +56,7 @@ open class NewsFragmentAdapter(private val parent_view: Context, private val fn_
             val intent = Intent(parent_view, DetailActivity::class.java)
             intent.putExtra("id", sl.id!!)
             intent.putExtra("fn_name", fn_detail)
+            intent.putExtra("title", if (fn_detail == "galleryDetail") "ภาพกิจกรรม" else "ข่าวสาร")
             parent_view.startActivity(intent)
         }
     }

@@ -1,6 +1,7 @@
 package com.cv.edocsbr.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,10 @@ public class ListDetailTest extends AppTest {
         Intent sign = started(material, SignatureActivity.class);
         assertEquals("nayok", sign.getStringExtra("menu"));
         assertEquals("mat-1", sign.getStringExtra("uploadKey"));
+
+        ListDetailActivity proposed = detail("5", "physical");
+        waitForSpinner(proposed);
+        assertFalse(proposed.findViewById(R.id.btn_sign_approve_admin).isShown());
     }
 
     @Test

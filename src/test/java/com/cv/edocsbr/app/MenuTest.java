@@ -64,6 +64,7 @@ public class MenuTest extends AppTest {
         MenuAllActivity menu = start(MenuAllActivity.class);
         assertEquals(View.VISIBLE, shown(menu, R.id.showForGeneral));
         assertEquals(View.GONE, shown(menu, R.id.showForAdmin));
+        assertFalse(menu.findViewById(R.id.textUserClass).isShown());
         assertEquals("สมชาย ใจดี", ((TextView) menu.findViewById(R.id.text_fullname)).getText().toString());
         int[] ids = {R.id.ambulance_menu, R.id.physical_menu, R.id.material_menu};
         String[] menus = {"serviceAmbulance", "servicePhysical", "serviceMaterial"};
@@ -118,6 +119,7 @@ public class MenuTest extends AppTest {
         loginAs("4");
         MenuAllActivity mayor = start(MenuAllActivity.class);
         assertEquals("สำหรับนายก", ((TextView) mayor.findViewById(R.id.textUserClass)).getText().toString());
+        assertTrue(mayor.findViewById(R.id.textUserClass).isShown());
         assertEquals(View.GONE, shown(mayor, R.id.material_admin_menu));
         assertEquals(View.VISIBLE, shown(mayor, R.id.material_nayok_menu));
         click(mayor, R.id.ambulance_nayok_menu);

@@ -1,6 +1,7 @@
 package com.cv.edocsbr.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cv.edocsbr.app.admin.ListReportActivity;
+import com.cv.edocsbr.app.scan_qr.DetailQrActivity;
 import com.cv.edocsbr.app.scan_qr.ScanQrActivity;
 import com.cv.edocsbr.app.webview.WebViewActivity;
 import com.google.zxing.BarcodeFormat;
@@ -75,6 +77,7 @@ public class WebViewTest extends AppTest {
         ListReportActivity report = start(ListReportActivity.class);
         WebView view = report.findViewById(R.id.web_view);
         assertEquals(server.baseUrl() + "report", shadowOf(view).getLastLoadedUrl());
+        assertNull(report.findViewById(R.id.retry));
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://host/r/summary.docx");
         assertEquals(Intent.ACTION_VIEW, shadowOf(report).getNextStartedActivity().getAction());
     }
@@ -90,5 +93,7 @@ public class WebViewTest extends AppTest {
         ShadowWebView qr = shadowOf((WebView) start(WebViewActivity.class, intent).findViewById(R.id.webView));
         assertEquals(server.baseUrl() + "app_api_v1/authentication?authen_token=token-1&redirect=" + server.baseUrl()
                 + "wbarcode?display=block%26serial%3DA1%26code%3D77", qr.getLastLoadedUrl());
+        DetailQrActivity page = start(DetailQrActivity.class, new Intent().putExtra("url", server.baseUrl() + "wbarcode"));
+        assertEquals(server.baseUrl() + "wbarcode", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -33,7 +33,7 @@ public class DetailQrActivity extends AppCompatActivity {
 
         // Expects extras from the starting intent; a launch with no extras throws here.
         url = getIntent().getExtras().getString("url");
-        fullurl = "";
+        fullurl = url;
         Log.e("fullurl",fullurl);
 
         webView.getSettings().setJavaScriptEnabled(true);

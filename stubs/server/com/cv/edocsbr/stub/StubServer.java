@@ -178,10 +178,21 @@ public class StubServer extends NanoHTTPD {
                 if (r == null || !uploads.containsKey("img")) return new JsonArray();
                 String name = "sign_" + UUID.randomUUID() + ".png";
                 files.put(name, Files.readAllBytes(Paths.get(uploads.get("img"))));
-                String field = "sign_" + str(in, "type") + ("returnStatus".equals(str(in, "menu")) ? "_return" : "");
+                String type = str(in, "type");
+                String round = "returnStatus".equals(str(in, "menu")) ? "_return" : "";
+                String field = "sign_" + type + round;
                 r.addProperty(field, "{base}files/" + name);
                 r.addProperty(field + "_date", today());
-                if ("nayok".equals(str(in, "type"))) r.addProperty("sign", "1");
+                if ("admin_approve".equals(type)) r.addProperty("status", "2");
+                if ("nayok".equals(type)) {
+                    r.addProperty("sign", "1");
+                    r.addProperty("status", "3");
+                }
+                // A material request is handed over (9) or taken back (12) once both parties of that round have signed.
+                if (("citizen".equals(type) || "admin".equals(type)) && "material".equals(str(r, "cid"))
+                        && !str(r, "sign_citizen" + round).isEmpty() && !str(r, "sign_admin" + round).isEmpty()) {
+                    r.addProperty("status", round.isEmpty() ? "9" : "12");
+                }
                 return status("success", "{base}files/" + name);
             }
             case "profileUpdate": {

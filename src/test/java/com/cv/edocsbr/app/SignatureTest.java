@@ -33,16 +33,20 @@ public class SignatureTest extends AppTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    private String stored(String key) {
-        return StubServer.str(server.first("requests", r -> StubServer.str(r, "uploadKey").equals("mat-3")), key);
+    private String stored(String uploadKey, String key) {
+        return StubServer.str(server.first("requests", r -> StubServer.str(r, "uploadKey").equals(uploadKey)), key);
+    }
+
+    private static String today() {
+        LocalDate today = LocalDate.now();
+        return String.format("%02d-%02d-%d", today.getDayOfMonth(), today.getMonthValue(), today.getYear() + 543);
     }
 
     @Test
-    public void citizenThenStaffSignAndBothSignaturesAreUploaded() throws Exception {
+    public void citizenThenStaffSignAndTheMaterialIsHandedOver() {
         loginAs("2");
-        String before = stored("sign_citizen");
         SignatureActivity activity = start(SignatureActivity.class, new Intent().putExtra("fullname", "สมชาย ใจดี")
-                .putExtra("uploadKey", "mat-3").putExtra("cid", "material").putExtra("isTwoSign", "1"));
+                .putExtra("uploadKey", "mat-2").putExtra("cid", "material").putExtra("isTwoSign", "1"));
         assertEquals("( สมชาย ใจดี )", ((TextView) activity.findViewById(R.id.tv_citizen_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ln_citizen).getVisibility());
         draw(activity.findViewById(R.id.sign_citizen_view));
@@ -52,11 +56,10 @@ public class SignatureTest extends AppTest {
         draw(activity.findViewById(R.id.sign_admin_view));
         activity.findViewById(R.id.btn_submit).performClick();
 
-        waitFor(() -> !stored("sign_admin").equals(stored("sign_citizen")) && !stored("sign_citizen").equals(before));
-        LocalDate today = LocalDate.now();
-        String date = String.format("%02d-%02d-%d", today.getDayOfMonth(), today.getMonthValue(), today.getYear() + 543);
-        assertEquals(date, stored("sign_citizen_date"));
-        assertEquals(date, stored("sign_admin_date"));
+        waitFor(() -> !stored("mat-2", "sign_citizen").isEmpty() && !stored("mat-2", "sign_admin").isEmpty());
+        assertEquals(today(), stored("mat-2", "sign_citizen_date"));
+        assertEquals(today(), stored("mat-2", "sign_admin_date"));
+        assertEquals("9", stored("mat-2", "status"));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("material", started(activity, ListActivity.class).getStringExtra("menu"));
         assertTrue(activity.isFinishing());
@@ -85,7 +88,26 @@ public class SignatureTest extends AppTest {
         activity.findViewById(R.id.btn_clear_admin).performClick();
         draw(activity.findViewById(R.id.sign_admin_view));
         activity.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> !StubServer.str(server.first("requests", r -> StubServer.str(r, "id").equals("1")), "sign_nayok").isEmpty());
-        assertEquals("1", StubServer.str(server.first("requests", r -> StubServer.str(r, "id").equals("1")), "sign"));
+        waitFor(() -> !stored("mat-1", "sign_nayok").isEmpty());
+        assertEquals("1", stored("mat-1", "sign"));
+        assertEquals("3", stored("mat-1", "status"));
+    }
+
+    @Test
+    public void staffProposesApprovalAndTakesTheMaterialBack() {
+        loginAs("2");
+        SignatureActivity approve = start(SignatureActivity.class, new Intent().putExtra("fullname", "บุญมี ใจดี")
+                .putExtra("uploadKey", "mat-1").putExtra("cid", "material").putExtra("menu", "material").putExtra("approve_admin", "1"));
+        assertEquals(View.GONE, approve.findViewById(R.id.ln_citizen).getVisibility());
+        approve.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !stored("mat-1", "sign_admin_approve").isEmpty());
+        assertEquals("2", stored("mat-1", "status"));
+
+        SignatureActivity back = start(SignatureActivity.class, new Intent().putExtra("fullname", "สมชาย ใจดี")
+                .putExtra("uploadKey", "mat-4").putExtra("cid", "material").putExtra("menu", "returnStatus").putExtra("isTwoSign", "1"));
+        back.findViewById(R.id.btn_next).performClick();
+        back.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !stored("mat-4", "sign_citizen_return").isEmpty() && !stored("mat-4", "sign_admin_return").isEmpty());
+        assertEquals("12", stored("mat-4", "status"));
     }
 }

@@ -34,7 +34,7 @@ class FullscreenActivity : Activity() {
         setContentView(R.layout.activity_fullscreen)
         mPager = findViewById<View>(R.id.pager) as ViewPager
 
-        images = intent.extras!!.getString("images")
+        images = intent.extras!!.getString("images")!!
         // The intent must carry extras; a missing "position" key reads as 0.
         start_position = intent.extras!!.getInt("position")
 

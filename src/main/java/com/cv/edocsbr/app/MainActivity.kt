@@ -67,12 +67,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val mContext = this
-        // Launched before super.onCreate on every creation, including recreation after a
+        // Launched before super.onCreate on the first creation only, not on recreation after a
         // configuration change. The WebViewActivity opens on top while this activity still
         // finishes its own setup underneath.
-        startActivity(Intent(mContext, WebViewActivity::class.java).apply {
-            putExtra("menu", "loginPage")
-        })
+        if (savedInstanceState == null) {
+            startActivity(Intent(mContext, WebViewActivity::class.java).apply {
+                putExtra("menu", "loginPage")
+            })
+        }
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -93,6 +95,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     }
 
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 
     private fun setupNews() {
         val sfm = supportFragmentManager

@@ -374,7 +374,7 @@ class MenuAllActivity : AppCompatActivity() {
                 startActivity(intent)
             }else{
                 val intent = Intent(this, LoginActivity::class.java)
-                intent.putExtra("redirect", "FollowActivity")
+                intent.putExtra("redirect", "FollowContactusActivity")
                 startActivity(intent)
             }
             // Closes the menu in both the logged-in and logged-out cases.

@@ -1,6 +1,8 @@
 package com.cv.edocsbr.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cv.edocsbr.app.admin.ListActivity;
@@ -24,7 +27,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class HomeTest extends AppTest {
 
@@ -135,5 +143,28 @@ public class HomeTest extends AppTest {
         started(main, EventsActivity.class);
         drawer.performIdentifierAction(R.id.nav_news, 0);
         started(main, NewsActivity.class);
+    }
+
+    @Test
+    public void rotatingHomeRebuildsTheNewsWithoutReopeningLoginAndStopsTheOldSlider() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = controller.get();
+        started(before, WebViewActivity.class);
+        ViewPager banner = before.findViewById(R.id.pager_hilight);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
+        RecyclerView news = before.findViewById(R.id.recyclerview);
+        waitFor(() -> rows(news) > 0);
+        int newsRows = rows(news);
+
+        controller.recreate();
+        MainActivity after = controller.get();
+        assertNull(shadowOf(after).getNextStartedActivity());
+        waitFor(() -> rows(after.findViewById(R.id.recyclerview)) == newsRows);
+        java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(before)).schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1));
     }
 }

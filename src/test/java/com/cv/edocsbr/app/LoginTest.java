@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.cv.edocsbr.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -52,7 +55,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void guestFollowingContactUsLandsThereAfterLogin() {
-        LoginActivity login = login("FollowActivity", "member1", "pass1234");
+        LoginActivity login = login("FollowContactusActivity", "member1", "pass1234");
         waitFor(login::isFinishing);
         started(login, FollowContactusActivity.class);
     }
@@ -86,6 +89,9 @@ public class LoginTest extends AppTest {
         bridge.setLogout();
         assertFalse(new User(context()).getLogInState());
         started(web, SplashScreenActivity.class);
+        loginAs("1");
+        web.logout();
+        assertFalse(new User(context()).getLogInState());
     }
 
     @Test
@@ -122,5 +128,11 @@ public class LoginTest extends AppTest {
         forgot.findViewById(R.id.send).performClick();
         waitFor(() -> email.getText().length() == 0);
         assertEquals("ส่งลิงก์ตั้งรหัสผ่านใหม่ไปที่อีเมลแล้ว", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        server.stop();
+        email.setText("somchai@example.com");
+        forgot.findViewById(R.id.send).performClick();
+        waitFor(() -> "เกิดข้อผิดพลาด กรุณาลองใหม่อีกครั้ง".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
     }
 }

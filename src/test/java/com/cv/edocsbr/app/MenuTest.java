@@ -51,7 +51,7 @@ public class MenuTest extends AppTest {
         click(menu, R.id.setting_menu);
         assertEquals("SettingActivity", started(menu, LoginActivity.class).getStringExtra("redirect"));
         click(menu, R.id.contactus_follow_menu);
-        assertEquals("FollowActivity", started(menu, LoginActivity.class).getStringExtra("redirect"));
+        assertEquals("FollowContactusActivity", started(menu, LoginActivity.class).getStringExtra("redirect"));
         for (int id : new int[]{R.id.menu_login, R.id.patient_menu, R.id.ambulance_menu, R.id.return_menu}) {
             click(menu, id);
             started(menu, LoginActivity.class);

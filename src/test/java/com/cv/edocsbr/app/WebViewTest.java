@@ -5,9 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +27,8 @@ import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class WebViewTest extends AppTest {
@@ -54,6 +63,9 @@ public class WebViewTest extends AppTest {
         assertEquals("http://host/doc/form.pdf", shadowOf(activity).getNextStartedActivity().getDataString());
         shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://host/doc/form.pdf?v=2");
         assertEquals("http://host/doc/form.pdf?v=2", shadow.getLastLoadedUrl());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://host/doc/form.docx");
+        assertEquals("ไม่พบแอปสำหรับเปิดไฟล์นี้", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertEquals("javascript:webBack()", shadow.getLastLoadedUrl());
         activity.findViewById(R.id.btn_ic_back).performClick();
@@ -95,5 +107,34 @@ public class WebViewTest extends AppTest {
                 + "wbarcode?display=block%26serial%3DA1%26code%3D77", qr.getLastLoadedUrl());
         DetailQrActivity page = start(DetailQrActivity.class, new Intent().putExtra("url", server.baseUrl() + "wbarcode"));
         assertEquals(server.baseUrl() + "wbarcode", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fileInputHandsThePhotoTakenThroughTheFileProviderToThePage() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Shoot";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // as on a device, the public Pictures folder lies in the external storage folder
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        WebViewActivity activity = start(WebViewActivity.class, new Intent().putExtra("menu", "addPatient"));
+        WebView view = activity.findViewById(R.id.webView);
+        Uri[][] handed = new Uri[1][];
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> handed[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent photo = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.cv.edocsbr.app.fileprovider/pictures/" + output.getLastPathSegment(), output.toString());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertTrue(handed[0][0].toString().startsWith("file:/") && handed[0][0].toString().endsWith(output.getLastPathSegment()));
     }
 }

@@ -36,7 +36,7 @@ class ListActivity : AppCompatActivity() {
 
     private lateinit var user: User
     private val iService: ConnectionServices = ConnectionServices()
-    private lateinit var header: View
+    private var header: View? = null
     private lateinit var lm: LinearLayoutManager
     private lateinit var wa: InformAdapter
     private var maxRows: Int = 30
@@ -118,13 +118,13 @@ class ListActivity : AppCompatActivity() {
         user = User(this)
 
         if(user.logInState) {
-            header.findViewById<LinearLayout>(R.id.not_login).visibility = View.GONE
-            header.findViewById<LinearLayout>(R.id.loged_in).visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(R.id.not_login)?.visibility = View.GONE
+            header?.findViewById<LinearLayout>(R.id.loged_in)?.visibility = View.VISIBLE
             setLogInNav()
         }
         else {
-            header.findViewById<LinearLayout>(R.id.not_login).visibility = View.VISIBLE
-            header.findViewById<LinearLayout>(R.id.loged_in).visibility = View.GONE
+            header?.findViewById<LinearLayout>(R.id.not_login)?.visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(R.id.loged_in)?.visibility = View.GONE
         }
 
     }
@@ -137,9 +137,9 @@ class ListActivity : AppCompatActivity() {
                 .load(user.userAvatar)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(header.findViewById<CircleImageView>(R.id.avatar))
+                .into(header?.findViewById<CircleImageView>(R.id.avatar))
 
-        header.findViewById<TextView>(R.id.fullname).text = user.userFullname
+        header?.findViewById<TextView>(R.id.fullname)?.text = user.userFullname
 
     }
 

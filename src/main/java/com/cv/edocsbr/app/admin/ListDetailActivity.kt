@@ -64,7 +64,7 @@ class ListDetailActivity : AppCompatActivity() {
     private var isLoadMore: Boolean = false
     private var start: Int = 0
     private lateinit var loadingDialog: ProgressDialog
-    private lateinit var header: View
+    private var header: View? = null
     private lateinit var user: User
     private lateinit var alist: ArrayList<String>
 
@@ -124,25 +124,25 @@ class ListDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * header is lateinit and must be assigned before this runs. Otherwise the first access throws
-     * UninitializedPropertyAccessException.
+     * The drawer header's views are updated only when a header is set; this screen has none, so
+     * header stays null and those lines are skipped.
      */
     private fun checkLogin(){
         user = User(this@ListDetailActivity);
         if(user.getLogInState()) {
-            header.findViewById<LinearLayout>(R.id.not_login).visibility = View.GONE
-            header.findViewById<LinearLayout>(R.id.loged_in).visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(R.id.not_login)?.visibility = View.GONE
+            header?.findViewById<LinearLayout>(R.id.loged_in)?.visibility = View.VISIBLE
             setLogInNav()
         } else {
-            header.findViewById<LinearLayout>(R.id.not_login).visibility = View.VISIBLE
-            header.findViewById<LinearLayout>(R.id.loged_in).visibility = View.GONE
+            header?.findViewById<LinearLayout>(R.id.not_login)?.visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(R.id.loged_in)?.visibility = View.GONE
         }
     }
 
     private fun setLogInNav() {
         Log.e("userAvatar",user.getUserAvatar())
-        Glide.with(this).load(user.getUserAvatar()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(header.findViewById<CircleImageView>(R.id.avatar))
-        header.findViewById<TextView>(R.id.fullname).text = user.getUserFullname()
+        Glide.with(this).load(user.getUserAvatar()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(header?.findViewById<CircleImageView>(R.id.avatar))
+        header?.findViewById<TextView>(R.id.fullname)?.text = user.getUserFullname()
     }
 
 

@@ -1,5 +1,6 @@
 package com.cv.edocsbr.app.admin
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -7,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -94,7 +96,11 @@ class ListReportActivity : androidx.appcompat.app.AppCompatActivity() {
                 // web view.
                 if (url.endsWith(".pdf")||url.endsWith(".png")||url.endsWith(".jpg")||url.endsWith(".docx")||url.endsWith(".doc")) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(this@ListReportActivity, "ไม่พบแอปสำหรับเปิดไฟล์นี้", Toast.LENGTH_LONG).show()
+                    }
                 } else {
                     web_view.loadUrl(url)
                 }

@@ -47,7 +47,7 @@ class FollowActivity : AppCompatActivity() {
     private var isLoadMore: Boolean = false
     private val iService: ConnectionServices = ConnectionServices()
     private lateinit var user: User
-    private lateinit var header: View
+    private var header: View? = null
     private var maxRows = 30
     private var pastVisiblesItems: Int = 0
     private var visibleItemCount: Int = 0
@@ -76,12 +76,12 @@ class FollowActivity : AppCompatActivity() {
     private fun checkLogin() {
         user = User(this)
         if (user.logInState) {
-            header.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.not_login).visibility = View.GONE
-            header.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.loged_in).visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.not_login)?.visibility = View.GONE
+            header?.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.loged_in)?.visibility = View.VISIBLE
             setLogInNav()
         } else {
-            header.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.not_login).visibility = View.VISIBLE
-            header.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.loged_in).visibility = View.GONE
+            header?.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.not_login)?.visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.loged_in)?.visibility = View.GONE
         }
     }
 
@@ -91,8 +91,8 @@ class FollowActivity : AppCompatActivity() {
                 .load(user.userAvatar)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(header.findViewById(com.cv.edocsbr.app.R.id.avatar) as CircleImageView)
-        header.findViewById<TextView>(com.cv.edocsbr.app.R.id.fullname).text = user.userFullname
+                .into(header?.findViewById(com.cv.edocsbr.app.R.id.avatar) as CircleImageView)
+        header?.findViewById<TextView>(com.cv.edocsbr.app.R.id.fullname)?.text = user.userFullname
     }
 
     fun logout() {

@@ -112,9 +112,13 @@ class ForgotPasswordActivity : AppCompatActivity() {
         doAsync {
             val result = runLongTask()
             uiThread {
-                // An empty response is not parsed.
+                // An empty response (a network error or a failed reply) is not parsed: the dialog
+                // closes and an error is shown.
                 if (result.isNotEmpty()) {
                     checkSuccess(result)
+                } else {
+                    showProgress(false)
+                    showMessage("เกิดข้อผิดพลาด กรุณาลองใหม่อีกครั้ง")
                 }
             }
         }

@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity() {
         when (intent.getStringExtra("redirect")) {
             "SettingActivity" -> startActivity(Intent(this, SettingActivity::class.java))
             "ContactusOtpActivity" -> startActivity(Intent(this, ContactusOtpActivity::class.java))
-            "FollowActivity" -> startActivity(Intent(this, FollowContactusActivity::class.java))
+            "FollowContactusActivity" -> startActivity(Intent(this, FollowContactusActivity::class.java))
         }
         finish()
     }

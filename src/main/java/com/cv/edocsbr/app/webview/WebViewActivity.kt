@@ -3,6 +3,7 @@ package com.cv.edocsbr.app.webview
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -19,8 +20,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.drawerlayout.widget.DrawerLayout
 
 import com.bumptech.glide.Glide
@@ -45,7 +48,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class WebViewActivity : AppCompatActivity() {
-    internal lateinit var header: View
+    internal var header: View? = null
     private val iService = ConnectionServices()
 
     internal var maxRows = 10
@@ -70,7 +73,7 @@ class WebViewActivity : AppCompatActivity() {
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private val INPUT_FILE_REQUEST_CODE = 1
     private val FILECHOOSER_RESULTCODE = 1
-    private var dataString: String = ""
+    private var dataString: String? = ""
 
     private var menu: String = ""
 
@@ -94,7 +97,8 @@ class WebViewActivity : AppCompatActivity() {
                         results = arrayOf(Uri.parse(mCameraPhotoPath))
                     }
                 } else {
-                    dataString = data.dataString!!
+                    // a camera may answer with an empty intent; the photo is then at mCameraPhotoPath
+                    dataString = data.dataString ?: mCameraPhotoPath
                     if (dataString != null) {
                         results = arrayOf(Uri.parse(dataString))
                     }
@@ -177,21 +181,21 @@ class WebViewActivity : AppCompatActivity() {
     private fun checkLogin() {
         user = User(this)
         if (user.logInState) {
-            header.findViewById<LinearLayout>(R.id.not_login).visibility = View.GONE
-            header.findViewById<LinearLayout>(R.id.loged_in).visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(R.id.not_login)?.visibility = View.GONE
+            header?.findViewById<LinearLayout>(R.id.loged_in)?.visibility = View.VISIBLE
             setLogInNav()
         } else {
-            header.findViewById<LinearLayout>(R.id.not_login).visibility = View.VISIBLE
-            header.findViewById<LinearLayout>(R.id.loged_in).visibility = View.GONE
+            header?.findViewById<LinearLayout>(R.id.not_login)?.visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(R.id.loged_in)?.visibility = View.GONE
         }
     }
 
     private fun setLogInNav() {
         Glide.with(this@WebViewActivity).load(user.userAvatar).centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(header.findViewById<CircleImageView>(R.id.avatar))
+                .into(header?.findViewById<CircleImageView>(R.id.avatar))
 
-        header.findViewById<TextView>(R.id.fullname).text = user.userFullname
+        header?.findViewById<TextView>(R.id.fullname)?.text = user.userFullname
     }
 
     fun logout() {
@@ -264,7 +268,7 @@ class WebViewActivity : AppCompatActivity() {
             if (user.logInState) {
                 url = (BaseURL().appURL + "authentication?authen_token=" + user.userAuthenToken + "&redirect=" + BaseURL().baseurl + "patient/addPatient?secret_key=YOUR_SECRET_KEY")
             } else {
-                url = (BaseURL().appURL + "logout" + "?" + "redirect=" + BaseURL().baseurl + "patient/serviceMaterial?secret_key=YOUR_SECRET_KEY")
+                url = (BaseURL().appURL + "logout" + "?" + "redirect=" + BaseURL().baseurl + "patient/addPatient?secret_key=YOUR_SECRET_KEY")
             }
         } else if (menu == "loginPage") {
             Log.e("user.logInState", "logInState : " + user.logInState.toString())
@@ -297,7 +301,11 @@ class WebViewActivity : AppCompatActivity() {
                 // documents and images open in an outside viewer
                 if (url.endsWith(".pdf") || url.endsWith(".png") || url.endsWith(".jpg") || url.endsWith(".docx") || url.endsWith(".doc")) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(this@WebViewActivity, "ไม่พบแอปสำหรับเปิดไฟล์นี้", Toast.LENGTH_LONG).show()
+                    }
                 } else {
                     findViewById<WebView>(R.id.webView).loadUrl(url);
                 }
@@ -347,7 +355,8 @@ class WebViewActivity : AppCompatActivity() {
                     //Continue only if the file was successfully created
                     if (photoFile != null) {
                         mCameraPhotoPath = "file:" + photoFile!!.absolutePath
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile))
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this@WebViewActivity, "$packageName.fileprovider", photoFile))
+                        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                     } else {
                         takePictureIntent = null
                     }

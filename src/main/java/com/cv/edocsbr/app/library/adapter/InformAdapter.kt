@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
@@ -85,10 +86,12 @@ class InformAdapter(private val parent_view: FragmentActivity) : RecyclerView.Ad
         holder.cate_name.text = sl.cate_name
         holder.fullname.text = sl.fullname
         // A non-empty color must be a format Color.parseColor accepts, such as "#RRGGBB", or it
-        // throws. An empty value leaves the current text color as it is.
+        // throws. An empty value gives the layout's text color back to a recycled row.
         if (sl.color != "") {
             val checkedColor = Color.parseColor(sl.color)
             holder.status.setTextColor(ColorStateList.valueOf(checkedColor))
+        } else {
+            holder.status.setTextColor(ContextCompat.getColor(holder.view.context, R.color.text))
         }
 
         // Odd positions get the tint and even ones white, for example 0 and 2 white, 1 and 3

@@ -2,7 +2,7 @@ package com.cv.edocsbr.app.library.service
 
 class BaseURL {
     // The system property "edocs.baseurl" points the app at another server root, such as a test server.
-    internal val baseurl: String = System.getProperty("edocs.baseurl", "http://edocument.example/")
+    internal val baseurl: String = System.getProperty("edocs.baseurl", "https://edocument.example/")
 
     val appURL: String = baseurl + "app_api_v1/"
     val webURL: String = baseurl.removeSuffix("/")

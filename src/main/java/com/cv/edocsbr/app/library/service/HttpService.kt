@@ -27,7 +27,6 @@ class HttpService(fn: String, json: String) {
             val body = RequestBody.create(JSON, json)
 
             Log.e("url abc",  url.toString());
-            Log.e("json abc",  json.toString());
             val request = Request.Builder()
                 .url(url)
                 .post(body)

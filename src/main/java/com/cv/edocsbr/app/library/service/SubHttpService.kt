@@ -9,7 +9,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 class SubHttpService(fn: String, json: String,isFullUrl:Boolean) {
-    private val baseurl_app = "http://api.example/web/app/app_api_v1/"
+    private val baseurl_app = "https://api.example/web/app/app_api_v1/"
     private var fn_name = ""
     internal var json: String = ""
     private var  fullURL = ""

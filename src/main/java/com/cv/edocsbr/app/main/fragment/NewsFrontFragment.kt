@@ -23,8 +23,15 @@ import kotlin.math.roundToInt
 
 /**
  * Shows a horizontal list of news for the given cid, loading one batch when the view is created.
+ * The cid is kept in the arguments, so the system can rebuild the fragment with no arguments.
  */
-class NewsFrontFragment(private val cid: String) : Fragment() {
+class NewsFrontFragment() : Fragment() {
+
+  constructor(cid: String) : this() {
+    arguments = Bundle().apply { putString("cid", cid) }
+  }
+
+  private val cid: String get() = arguments!!.getString("cid")!!
 
   private var startPage:Int = 0
   private lateinit var v:View

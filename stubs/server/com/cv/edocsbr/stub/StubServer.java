@@ -281,7 +281,7 @@ public class StubServer extends NanoHTTPD {
         for (String key : new String[]{"create_date", "cate_name", "patient_name", "patient_citizen_id", "address", "patient_age",
                 "status", "patient_id_card_img", "patient_doc_prove_img", "latitude", "longitude", "send_date", "return_date",
                 "sign_citizen", "sign_admin", "sign_citizen_return", "sign_admin_return", "sign_citizen_date", "sign_admin_date",
-                "sign_citizen_return_date", "cid", "uploadKey", "car_date", "car_time"}) {
+                "sign_citizen_return_date", "sign_admin_return_date", "cid", "uploadKey", "car_date", "car_time"}) {
             out.addProperty(key, str(r, key));
         }
         JsonObject user = first("users", u -> str(u, "id").equals(str(r, "uid")));

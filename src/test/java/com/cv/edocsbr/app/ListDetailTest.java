@@ -132,7 +132,7 @@ public class ListDetailTest extends AppTest {
     public void adminChangesStatusAndSendDateInBuddhistEra() {
         loginAs("2");
         ListDetailActivity activity = detail("2", "material");
-        Calendar today = Calendar.getInstance();
+        assertEquals("20 ธ.ค. 69", text(activity, R.id.tv_send_date));
         waitForSpinner(activity);
         Spinner spinner = activity.findViewById(R.id.spinner_status);
         assertEquals(9, spinner.getAdapter().getCount());
@@ -144,9 +144,9 @@ public class ListDetailTest extends AppTest {
 
         activity.findViewById(R.id.choose_send_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(today.get(Calendar.YEAR), picker.getDatePicker().getYear());
-        assertEquals(today.get(Calendar.MONTH), picker.getDatePicker().getMonth());
-        assertEquals(today.get(Calendar.DATE), picker.getDatePicker().getDayOfMonth());
+        assertEquals(2026, picker.getDatePicker().getYear());
+        assertEquals(11, picker.getDatePicker().getMonth());
+        assertEquals(20, picker.getDatePicker().getDayOfMonth());
         picker.updateDate(2027, 0, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -1,12 +1,15 @@
 package com.cv.edocsbr.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.cv.edocsbr.app.admin.SignatureActivity;
 import com.cv.edocsbr.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -109,5 +113,25 @@ public class SignatureTest extends AppTest {
         back.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> !stored("mat-4", "sign_citizen_return").isEmpty() && !stored("mat-4", "sign_admin_return").isEmpty());
         assertEquals("12", stored("mat-4", "status"));
+    }
+
+    @Test
+    public void offlineSigningWaitsForRetryAndAFailedUploadLetsTheUserTryAgain() {
+        loginAs("4");
+        NetworkInfo connected = goOffline();
+        SignatureActivity activity = start(SignatureActivity.class, new Intent().putExtra("uploadKey", "mat-1")
+                .putExtra("cid", "material").putExtra("menu", "nayok"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show_status).getVisibility());
+        goOnline(connected);
+        activity.findViewById(R.id.retry).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.show_status).getVisibility());
+
+        server.stop();
+        draw(activity.findViewById(R.id.sign_admin_view));
+        activity.findViewById(R.id.btn_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

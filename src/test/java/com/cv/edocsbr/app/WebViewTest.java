@@ -27,6 +27,7 @@ import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -86,7 +87,13 @@ public class WebViewTest extends AppTest {
 
     @Test
     public void reportPageOpensDocumentsOutside() {
-        ListReportActivity report = start(ListReportActivity.class);
+        NetworkInfo connected = goOffline();
+        ActivityController<ListReportActivity> controller = Robolectric.buildActivity(ListReportActivity.class).setup();
+        ListReportActivity report = controller.get();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.show_status).getVisibility());
+        goOnline(connected);
+        controller.pause().resume();
+        assertEquals(View.GONE, report.findViewById(R.id.show_status).getVisibility());
         WebView view = report.findViewById(R.id.web_view);
         assertEquals(server.baseUrl() + "report", shadowOf(view).getLastLoadedUrl());
         assertNull(report.findViewById(R.id.retry));

@@ -402,9 +402,8 @@ class ListDetailActivity : AppCompatActivity() {
         var sign_admin_return = jObj.get("sign_admin_return").asString
 
 
-        // getCurDate sets today for both dates. It also overwrites check_return_date, so when
-        // send_date is empty the return check below always takes its else branch and shows
-        // return_date_thai.
+        // getCurDate sets today for each date that is still empty; the return check below reads the
+        // reply's own return_date, so a return date set today here still counts as empty there.
         if (check_send_date == "") {
             getCurDate()
         }
@@ -413,7 +412,7 @@ class ListDetailActivity : AppCompatActivity() {
             tv_member_send_date.text = jObj!!.get("send_date_thai").asString
         }
 
-        if (check_return_date == "") {
+        if (jObj.get("return_date").asString == "") {
             // Members see a waiting text instead of a default date.
             if (user.getUserClass() == "member") {
                 tv_member_return_date.text = getString(R.string.wait_admin)
@@ -702,7 +701,7 @@ class ListDetailActivity : AppCompatActivity() {
                     }
                     tv_sign_admin.setOnClickListener {
                         if (sign_admin_return != "") {
-                            var sign_date_citizen = jObj.get("sign_citizen_return_date").asString
+                            var sign_date_citizen = jObj.get("sign_admin_return_date").asString
                             showImage(sign_admin_return,sign_date_citizen)
                         }
                     }
@@ -855,7 +854,7 @@ class ListDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Fills both date texts with today's date and sets both stored dates. The shown day is not
+     * Fills each date that is still empty, text and stored value, with today's date. The shown day is not
      * padded, while the stored one is. For example, day 5 of month 3 shows as "5" with the third
      * month name and a two-digit year, and is stored as "05-03-" plus the four-digit year.
      */
@@ -870,12 +869,16 @@ class ListDetailActivity : AppCompatActivity() {
         val xx = x_year.substring(2)
         val monthArr = arrayOf("ม.ค.", "ก.พ.", "มี.ค.", "เม.ย.", "พ.ค.", "มิ.ย.", "ก.ค.", "ส.ค.", "ก.ย.", "ต.ค.", "พ.ย.", "ธ.ค.")
         val tmp_month = monthArr[month-1]
-        tv_send_date.text = day.toString() + " " + tmp_month + " " + xx
-        tv_return_date.text = day.toString() + " " + tmp_month + " " + xx
         val date = "%02d".format(day)
         val x_month = "%02d".format(month)
-        check_send_date = date + "-" + x_month + "-" + year.toString()
-        check_return_date = date + "-" + x_month + "-" + year.toString()
+        if (check_send_date == "") {
+            tv_send_date.text = day.toString() + " " + tmp_month + " " + xx
+            check_send_date = date + "-" + x_month + "-" + year.toString()
+        }
+        if (check_return_date == "") {
+            tv_return_date.text = day.toString() + " " + tmp_month + " " + xx
+            check_return_date = date + "-" + x_month + "-" + year.toString()
+        }
         Log.e("check_send_date",check_send_date)
     }
 

@@ -83,7 +83,7 @@ class ListReportActivity : androidx.appcompat.app.AppCompatActivity() {
     }
 
     private fun init(){
-
+        show_status(false)
         web_view.settings.javaScriptEnabled = true
         web_view.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(

@@ -61,6 +61,8 @@ class SignatureActivity : AppCompatActivity() {
     private var approve_admin = ""
     internal var cate = ""
     private var isTwoSign = ""
+    // uploads still waiting for their reply; the screen moves on after the last one
+    private var uploads = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -222,7 +224,7 @@ class SignatureActivity : AppCompatActivity() {
             f.createNewFile()
             val fo = FileOutputStream(f)
             fo.write(bytes.toByteArray())
-            MediaScannerConnection.scanFile(this, arrayOf(f.getPath()), arrayOf("image/jpeg"), null)
+            MediaScannerConnection.scanFile(this, arrayOf(f.getPath()), arrayOf("image/png"), null)
             Log.e("TAG", "File Saved::--->" + f.getAbsolutePath())
             val path = f.absolutePath
             val fileType = getMimeType(path)
@@ -265,6 +267,7 @@ class SignatureActivity : AppCompatActivity() {
 
     private fun sendToApi(mediaType: MediaType?, f: File,type:String) {
         showProgress(true)
+        uploads++
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         body.addFormDataPart("img", f.name, RequestBody.create(mediaType, f))
         body.addFormDataPart("subject", f.name)
@@ -287,11 +290,13 @@ class SignatureActivity : AppCompatActivity() {
             val result = httpService.executeMultiType(requestBody)
             uiThread {
                 Log.e("resultresult", result)
-                // Navigation happens only for a non-empty result other than "[]". In every other
-                // case the dialog is left as it is.
+                // Once the last upload has answered, the dialog closes. Navigation happens only for
+                // a non-empty result other than "[]"; otherwise the user stays here and may submit
+                // again.
+                if (--uploads > 0) return@uiThread
+                showProgress(false)
                 if (result.isNotEmpty()) {
                     if (result != "[]") {
-                        showProgress(false)
                         val intent = Intent(this@SignatureActivity, ListActivity::class.java)
                         // The destination menu comes from cate, the "cid" extra, not from menu.
                         // Any value other than "ambulance" or "physical" goes to "material".

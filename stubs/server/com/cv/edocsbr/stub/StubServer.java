@@ -198,7 +198,7 @@ public class StubServer extends NanoHTTPD {
             case "profileUpdate": {
                 JsonObject u = first("users", q -> str(q, "id").equals(str(in, "uid")));
                 if (u == null) return status("failed", "ไม่พบผู้ใช้");
-                for (String key : new String[]{"fullname", "position", "citizen_id", "government", "province"}) {
+                for (String key : new String[]{"fullname", "position", "citizen_id", "government", "province", "address", "gender"}) {
                     u.addProperty(key, str(in, key));
                 }
                 if (uploads.containsKey("img0")) {

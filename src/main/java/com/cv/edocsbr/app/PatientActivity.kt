@@ -62,6 +62,8 @@ class PatientActivity : AppCompatActivity() {
     private var menu: String = ""
 
     private var textSearch: String = "";
+    // counts the page requests; a reply to one that a newer request has replaced is dropped
+    private var request = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -242,17 +244,22 @@ class PatientActivity : AppCompatActivity() {
         isLoadMore = true
         toggleProcessing("show");
         Log.e("sss", "sss");
+        val current = ++request
         doAsync {
             // Thread Background Code
             val result = runLongTask()
             Log.e("resultcallGetSync", result)
             // Update UI
             uiThread {
-                // An empty response skips updateList, so the progress bar and isLoadMore keep
-                // their current state.
+                if (current != request) return@uiThread
+                // An empty response skips updateList; the progress bar hides and scrolling may
+                // ask again.
                 if (result.length > 0) {
                     // show result
                     updateList(result)
+                } else {
+                    toggleProcessing("hide")
+                    isLoadMore = false
                 }
             }
         }

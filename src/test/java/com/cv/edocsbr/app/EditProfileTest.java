@@ -1,6 +1,7 @@
 package com.cv.edocsbr.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,15 +64,17 @@ public class EditProfileTest extends AppTest {
         activity.findViewById(R.id.choose_img).performClick();
         Intent pick = started(activity, AlbumSelectActivity.class);
         assertEquals(1, pick.getIntExtra("limit", 0));
-        File picture = File.createTempFile("avatar", ".png");
+        // an extension the platform maps to no type is sent as image/jpeg
+        File picture = File.createTempFile("avatar", ".avt");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(picture.getAbsolutePath()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
 
         ((EditText) activity.findViewById(R.id.last_name)).setText("ใจงาม");
+        ((EditText) activity.findViewById(R.id.address)).setText("99 ถนนเทศบาล 2");
         activity.findViewById(R.id.send_btn).performClick();
-        idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         assertEquals("แก้ไขข้อมูลเรียบร้อยแล้ว", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         User user = new User(context());
         assertEquals("สมชาย ใจงาม", user.getUserFullname());
@@ -79,6 +83,8 @@ public class EditProfileTest extends AppTest {
         assertEquals(picture.getAbsolutePath(), user.getUserAvatar());
         waitFor(() -> StubServer.str(member(), "fullname").equals("สมชาย ใจงาม"));
         assertEquals("2", StubServer.str(member(), "province"));
+        assertEquals("female", StubServer.str(member(), "gender"));
+        assertEquals("99 ถนนเทศบาล 2", StubServer.str(member(), "address"));
         assertEquals(4, server.files.get("avatar_1.png").length);
     }
 
@@ -95,5 +101,22 @@ public class EditProfileTest extends AppTest {
         assertEquals(" ------ เลือกรุ่น ------ ", ((TextView) province.getSelectedView()).getText().toString());
         assertTrue(firstName.hasFocus());
         assertEquals("สมชาย ใจดี", StubServer.str(member(), "fullname"));
+
+        server.stop();
+        EditProfileActivity noProvinces = start(EditProfileActivity.class);
+        noProvinces.findViewById(R.id.send_btn).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void aFailedUpdateKeepsTheLocalProfileAndSaysSo() {
+        loginAs("1");
+        EditProfileActivity activity = open();
+        ((EditText) activity.findViewById(R.id.last_name)).setText("ใจงาม");
+        server.stop();
+        activity.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> "แก้ไขข้อมูลไม่สำเร็จ กรุณาลองใหม่อีกครั้ง".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("สมชาย ใจดี", new User(context()).getUserFullname());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cv.edocsbr.app.admin.ListActivity;
 import com.cv.edocsbr.app.admin.ListDetailActivity;
@@ -118,5 +119,30 @@ public class ListTest extends AppTest {
         FollowActivity none = start(FollowActivity.class, new Intent().putExtra("menu", "serviceStatus"));
         waitFor(() -> none.findViewById(R.id.show_status).getVisibility() == View.VISIBLE);
         assertEquals("ไม่พบข้อมูล", ((TextView) none.findViewById(R.id.text_status)).getText().toString());
+    }
+
+    @Test
+    public void followListRetriesAfterOfflineAndRecoversFromAReplacedOrFailedRequest() throws Exception {
+        loginAs("1");
+        NetworkInfo connected = goOffline();
+        FollowActivity follow = Robolectric.buildActivity(FollowActivity.class,
+                new Intent(context(), FollowActivity.class).putExtra("menu", "serviceStatus")).setup().get();
+        assertEquals(View.VISIBLE, follow.findViewById(R.id.show_status).getVisibility());
+        goOnline(connected);
+        follow.findViewById(R.id.retry).performClick();
+        // a pull while the first request is in flight replaces it: the list holds one copy
+        SwipeRefreshLayout swipe = follow.findViewById(R.id.swipeRefreshLayout);
+        pullToRefresh(swipe);
+        RecyclerView list = follow.findViewById(R.id.recyclerview);
+        View progress = follow.findViewById(R.id.progressBar);
+        waitFor(() -> rows(list) == 7 && progress.getVisibility() == View.GONE);
+        Thread.sleep(300);
+        idle();
+        assertEquals(7, rows(list));
+
+        server.stop();
+        pullToRefresh(swipe);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
     }
 }

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.cv.edocsbr.app.admin.PatientDetailActivity;
 import com.cv.edocsbr.app.main.LoginActivity;
 import com.cv.edocsbr.app.webview.WebViewActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -92,5 +93,28 @@ public class PatientTest extends AppTest {
         assertEquals(View.GONE, bare.findViewById(R.id.tv_navigation_view).getVisibility());
         assertEquals(View.GONE, bare.findViewById(R.id.imageAView).getVisibility());
         assertEquals(View.GONE, bare.findViewById(R.id.recyclerFileView).getVisibility());
+    }
+
+    @Test
+    public void searchAfterPagingStartsAtTheFirstPage() {
+        loginAs("5");
+        for (int i = 100; i < 135; i++) {
+            JsonObject p = server.array("patients").get(0).getAsJsonObject().deepCopy();
+            p.addProperty("id", "" + i);
+            p.addProperty("fullname", "ผู้ป่วยลำดับ " + i);
+            server.array("patients").add(p);
+        }
+        PatientActivity activity = start(PatientActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> rows(list) == 30);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        waitFor(() -> rows(list) == 38);
+
+        ((EditText) activity.findViewById(R.id.textSearchVal)).setText("ลำดับ 12");
+        activity.findViewById(R.id.searchBtn).performClick();
+        RecyclerView found = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> rows(found) == 10);
     }
 }

@@ -1,6 +1,7 @@
 package com.cv.edocsbr.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import me.dm7.barcodescanner.core.BarcodeScannerView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -101,11 +106,28 @@ public class WebViewTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(report).getNextStartedActivity().getAction());
     }
 
+    /** The scanner's camera thread: set while the camera is started, null once it is stopped. */
+    private static Object camera(ScanQrActivity scan) throws ReflectiveOperationException {
+        Field view = ScanQrActivity.class.getDeclaredField("zXingScannerView");
+        view.setAccessible(true);
+        Field thread = BarcodeScannerView.class.getDeclaredField("mCameraHandlerThread");
+        thread.setAccessible(true);
+        return thread.get(view.get(scan));
+    }
+
     @Test
-    public void scannedCodeOpensItsPage() {
+    public void scannedCodeOpensItsPage() throws Exception {
         loginAs("1");
-        ScanQrActivity scan = Robolectric.buildActivity(ScanQrActivity.class).setup().get();
+        ActivityController<ScanQrActivity> controller = Robolectric.buildActivity(ScanQrActivity.class).setup();
+        ScanQrActivity scan = controller.get();
+        // the camera is released while the screen is away and started again when it comes back
+        controller.pause().stop();
+        assertNull(camera(scan));
+        controller.restart().resume();
+        assertNotNull(camera(scan));
         scan.handleResult(new Result("serial=A1,code=77", null, null, BarcodeFormat.QR_CODE));
+        controller.pause().stop().restart().resume();
+        assertNotNull(camera(scan));
         Intent intent = started(scan, WebViewActivity.class);
         assertEquals("qr", intent.getStringExtra("menu"));
         assertEquals("serial=A1,code=77", intent.getStringExtra("rs_qr"));

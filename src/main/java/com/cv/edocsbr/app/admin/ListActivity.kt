@@ -56,6 +56,8 @@ class ListActivity : AppCompatActivity() {
 
     private var textSearch:String=""
     private var menu:String=""
+    // counts the page requests; a reply to one that a newer request has replaced is dropped
+    private var request = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -280,11 +282,12 @@ class ListActivity : AppCompatActivity() {
     private fun callGetSync() {
 
         // Set before the background call so repeated scroll events cannot start a second request.
-        // Only a full page in updateList clears it, so after a short page scrolling stops
-        // fetching.
+        // A full page in updateList, or a failed or empty reply, clears it; after a short page
+        // scrolling stops fetching.
         isLoadMore = true
         // show processing image
         toggleProcessing("show")
+        val current = ++request
 
         doAsync {
             // Do some background work.
@@ -292,10 +295,15 @@ class ListActivity : AppCompatActivity() {
             Log.e("result",result)
             // Notify the Main Thread when finish long task.
             uiThread {
-                // An empty response skips updateList, so the progress bar and isLoadMore keep
-                // their current state.
+                if (current != request) return@uiThread
+                // An empty response skips updateList; the progress bar hides and scrolling may
+                // ask again.
                 if (result.length > 0)
                     updateList(result)
+                else {
+                    toggleProcessing("hide")
+                    isLoadMore = false
+                }
             }
         }
 

@@ -56,6 +56,8 @@ class FollowActivity : AppCompatActivity() {
     private var json: String = ""
     private val gsobj: GsonObject = GsonObject()
     private val gson = Gson()
+    // counts the page requests; a reply to one that a newer request has replaced is dropped
+    private var request = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -209,20 +211,25 @@ class FollowActivity : AppCompatActivity() {
     }
 
     /**
-     * Marks a load in flight so the scroll listener starts no second request; only a full page in
-     * updateList clears it again.
+     * Marks a load in flight so the scroll listener starts no second request; a full page in
+     * updateList, or a failed or empty reply, clears it again.
      */
     private fun callGetSync() {
         isLoadMore = true
         toggleProcessing("show")
+        val current = ++request
         // The request runs off the main thread, and views are touched only inside uiThread; an
-        // empty result skips updateList entirely.
+        // empty result skips updateList and only hides the bar.
         doAsync {
             val result = runLongTask()
             Log.e("result", result)
             uiThread {
+                if (current != request) return@uiThread
                 if (result.length > 0) {
                     updateList(result)
+                } else {
+                    toggleProcessing("hide")
+                    isLoadMore = false
                 }
             }
         }

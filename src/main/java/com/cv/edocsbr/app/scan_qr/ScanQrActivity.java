@@ -40,8 +40,7 @@ public class ScanQrActivity extends AppCompatActivity implements ZXingScannerVie
     @Override
     public void handleResult(Result result) {
 
-        // Releases the camera before leaving; nothing here restarts it, since startCamera runs
-        // only from onCreate.
+        // Releases the camera before leaving; onRestart starts it again when the user comes back.
         zXingScannerView.stopCamera();
         setStatusIn(result);
     }
@@ -58,6 +57,20 @@ public class ScanQrActivity extends AppCompatActivity implements ZXingScannerVie
         intent.putExtra("menu", "qr");
         startActivity(intent);
 
+    }
+
+    // The camera is held only while the screen is visible: released when it stops, started again
+    // when the user comes back to it.
+    @Override
+    protected void onStop() {
+        zXingScannerView.stopCamera();
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        zXingScannerView.startCamera();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.webkit.MimeTypeMap
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
@@ -283,10 +284,11 @@ class EditProfileActivity : AppCompatActivity() {
 
         var cancel = false
         if (TextUtils.isEmpty(province_choose)) {
-            val errorText = spinner_province.selectedView as TextView
-            errorText.error = ""
-            errorText.setTextColor(Color.RED)
-            errorText.text = " ------ เลือกรุ่น ------ "
+            // No row is shown while the province list has not loaded or came back empty.
+            val errorText = spinner_province.selectedView as TextView?
+            errorText?.error = ""
+            errorText?.setTextColor(Color.RED)
+            errorText?.text = " ------ เลือกรุ่น ------ "
             focusView = spinner_province
             cancel = true
         }
@@ -304,14 +306,14 @@ class EditProfileActivity : AppCompatActivity() {
     }
 
     /**
-     * Falls back to image/jpeg when the path has no extension. For example, "/sdcard/a.png" gives
-     * "png" and then "image/png".
+     * Falls back to image/jpeg when the path has no extension or one the platform does not know.
+     * For example, "/sdcard/a.png" gives "png" and then "image/png".
      */
     private fun getMimeType(url: String): String? {
         var type = "image/jpeg"
         val extension = MimeTypeMap.getFileExtensionFromUrl(url)
         if (extension != null && extension != "") {
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: type
         }
         return type
     }
@@ -356,6 +358,8 @@ class EditProfileActivity : AppCompatActivity() {
         builder.addFormDataPart("position",position.text.toString())
         builder.addFormDataPart("citizen_id",citizen_id.text.toString())
         builder.addFormDataPart("government",government.text.toString())
+        builder.addFormDataPart("address",address.text.toString())
+        builder.addFormDataPart("gender",gender)
         builder.addFormDataPart("province",province_choose)
         builder.addFormDataPart("key", "YOUR_API_KEY")
         builder.addFormDataPart("uid", user.userId)
@@ -370,23 +374,25 @@ class EditProfileActivity : AppCompatActivity() {
                 .build()
 
         val call = OkHttpClient.Builder().build().newCall(request)
-        // enqueue sends the request in the background and marks the call executed at once. The
-        // block below therefore runs right away, before UploadCallback gets any response.
-        call.enqueue(UploadCallback())
-
-        if (call.isExecuted) {
+        // enqueue sends the request in the background; UploadCallback hands back on the UI thread
+        // whether the server took the update, and only then is the profile stored and confirmed.
+        call.enqueue(UploadCallback(this) { updated ->
 
             // if user == guest
             if (!user.logInState) {
+                dialog.dismiss()
                 finish()
-            } else {
+            } else if (updated) {
                 // The local profile is written before the dialog closes, so the confirmation
                 // appears with stored data already changed.
                 updateProfile()
                 dialog.dismiss()
                 ad.show()
+            } else {
+                dialog.dismiss()
+                Toast.makeText(this, "แก้ไขข้อมูลไม่สำเร็จ กรุณาลองใหม่อีกครั้ง", Toast.LENGTH_LONG).show()
             }
-        }
+        })
     }
 
     private fun updateProfile() {

@@ -32,7 +32,7 @@ class FullscreenActivity : Activity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fullscreen)
-        mPager = findViewById<View>(R.id.pager) as ViewPager
+        mPager = findViewById(R.id.pager)
 
         images = intent.extras!!.getString("images")!!
         // The intent must carry extras; a missing "position" key reads as 0.

@@ -341,45 +341,45 @@ class ListDetailActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     fun updateList(result: String){
         toggleProcessing("hide")
-        val jObj = JsonParser().parse(result) as JsonObject?
-        tv_create_date.text = jObj!!.get("create_date").asString
-        tv_fullname.text = jObj!!.get("fullname").asString
-        tv_phone.text = jObj!!.get("phone").asString
-        tv_cate_name.text = jObj!!.get("cate_name").asString
-        tv_patient_name.text = jObj!!.get("patient_name").asString
-        tv_patient_citizen_id.text = jObj!!.get("patient_citizen_id").asString
-        tv_address.text = jObj!!.get("address").asString
-        tv_patient_age.text = jObj!!.get("patient_age").asString
+        val jObj = JsonParser().parse(result) as JsonObject
+        tv_create_date.text = jObj.get("create_date").asString
+        tv_fullname.text = jObj.get("fullname").asString
+        tv_phone.text = jObj.get("phone").asString
+        tv_cate_name.text = jObj.get("cate_name").asString
+        tv_patient_name.text = jObj.get("patient_name").asString
+        tv_patient_citizen_id.text = jObj.get("patient_citizen_id").asString
+        tv_address.text = jObj.get("address").asString
+        tv_patient_age.text = jObj.get("patient_age").asString
         // For members, two server status names are replaced by shorter labels. Every other class
         // sees status_name as sent.
-        if (user.getUserClass() == "member" && jObj!!.get("status_name").asString == "รอนายกอนุมัติ") {
+        if (user.getUserClass() == "member" && jObj.get("status_name").asString == "รอนายกอนุมัติ") {
             tv_member_status.text = "รออนุมัติ"
-        } else if (user.getUserClass() == "member" && jObj!!.get("status_name").asString == "นายกอนุมัติแล้ว") {
+        } else if (user.getUserClass() == "member" && jObj.get("status_name").asString == "นายกอนุมัติแล้ว") {
             tv_member_status.text = "อนุมัติแล้ว"
         } else {
-            tv_member_status.text = jObj!!.get("status_name").asString
-            if (jObj!!.get("status_name").asString == "อนุมัติ") {
+            tv_member_status.text = jObj.get("status_name").asString
+            if (jObj.get("status_name").asString == "อนุมัติ") {
                 tv_member_contact_view.visibility = View.VISIBLE
             }
         }
         // An empty URL leaves the id card image invisible but keeps its space. For the proof
         // document, the whole docProveView is removed instead.
-        if (jObj!!.get("patient_id_card_img").asString != "") {
+        if (jObj.get("patient_id_card_img").asString != "") {
             idCardImg.visibility = View.VISIBLE
-            Glide.with(this).load(jObj!!.get("patient_id_card_img").asString).diskCacheStrategy(DiskCacheStrategy.ALL).into(idCardImg)
+            Glide.with(this).load(jObj.get("patient_id_card_img").asString).diskCacheStrategy(DiskCacheStrategy.ALL).into(idCardImg)
             idCardImg.setOnClickListener {
-                showImageFull(jObj!!.get("patient_id_card_img").asString)
+                showImageFull(jObj.get("patient_id_card_img").asString)
             }
         } else {
             idCardImg.visibility = View.INVISIBLE
         }
-        if (jObj!!.get("patient_doc_prove_img").asString != "") {
+        if (jObj.get("patient_doc_prove_img").asString != "") {
             docProveImg.visibility = View.VISIBLE
-            Glide.with(this).load(jObj!!.get("patient_doc_prove_img").asString).diskCacheStrategy(DiskCacheStrategy.ALL).into(
+            Glide.with(this).load(jObj.get("patient_doc_prove_img").asString).diskCacheStrategy(DiskCacheStrategy.ALL).into(
                 docProveImg
             )
             docProveImg.setOnClickListener {
-                showImageFull(jObj!!.get("patient_doc_prove_img").asString)
+                showImageFull(jObj.get("patient_doc_prove_img").asString)
             }
         } else {
             docProveView.visibility = View.GONE
@@ -408,8 +408,8 @@ class ListDetailActivity : AppCompatActivity() {
             getCurDate()
         }
         else {
-            tv_send_date.text = jObj!!.get("send_date_thai").asString
-            tv_member_send_date.text = jObj!!.get("send_date_thai").asString
+            tv_send_date.text = jObj.get("send_date_thai").asString
+            tv_member_send_date.text = jObj.get("send_date_thai").asString
         }
 
         if (jObj.get("return_date").asString == "") {
@@ -419,8 +419,8 @@ class ListDetailActivity : AppCompatActivity() {
             } else getCurDate()
         }
         else {
-            tv_return_date.text = jObj!!.get("return_date_thai").asString
-            tv_member_return_date.text = jObj!!.get("return_date_thai").asString
+            tv_return_date.text = jObj.get("return_date_thai").asString
+            tv_member_return_date.text = jObj.get("return_date_thai").asString
         }
 
         tv_navigation.setOnClickListener {
@@ -497,8 +497,8 @@ class ListDetailActivity : AppCompatActivity() {
         // Delivery signature: two signers, and no "menu" extra is passed.
         btn_sign.setOnClickListener {
             var intent = Intent(this@ListDetailActivity, SignatureActivity::class.java)
-            intent.putExtra("fullname",jObj!!.get("fullname").asString)
-            intent.putExtra("uploadKey", jObj!!.get("uploadKey").asString)
+            intent.putExtra("fullname",jObj.get("fullname").asString)
+            intent.putExtra("uploadKey", jObj.get("uploadKey").asString)
             intent.putExtra("cid", jsonCid)
             intent.putExtra("isTwoSign", "1")
             startActivity(intent)
@@ -507,8 +507,8 @@ class ListDetailActivity : AppCompatActivity() {
         // Return signature: menu "returnStatus", with an empty approve_admin.
         btn_sign_return.setOnClickListener {
             var intent = Intent(this@ListDetailActivity, SignatureActivity::class.java)
-            intent.putExtra("fullname",jObj!!.get("fullname").asString)
-            intent.putExtra("uploadKey", jObj!!.get("uploadKey").asString)
+            intent.putExtra("fullname",jObj.get("fullname").asString)
+            intent.putExtra("uploadKey", jObj.get("uploadKey").asString)
             intent.putExtra("menu","returnStatus")
             intent.putExtra("approve_admin","")
             intent.putExtra("cid", jsonCid)
@@ -527,8 +527,8 @@ class ListDetailActivity : AppCompatActivity() {
 
         btn_sign_approve.setOnClickListener {
             var intent = Intent(this@ListDetailActivity, SignatureActivity::class.java)
-            intent.putExtra("fullname",jObj!!.get("fullname").asString)
-            intent.putExtra("uploadKey", jObj!!.get("uploadKey").asString)
+            intent.putExtra("fullname",jObj.get("fullname").asString)
+            intent.putExtra("uploadKey", jObj.get("uploadKey").asString)
             intent.putExtra("menu","nayok")
             intent.putExtra("cid", jsonCid)
             startActivity(intent)
@@ -538,8 +538,8 @@ class ListDetailActivity : AppCompatActivity() {
         btn_sign_approve_admin.setOnClickListener {
             Log.e("btn_sign_approve_admin",jsonCid.toString())
             var intent = Intent(this@ListDetailActivity, SignatureActivity::class.java)
-            intent.putExtra("fullname",jObj!!.get("fullname").asString)
-            intent.putExtra("uploadKey", jObj!!.get("uploadKey").asString)
+            intent.putExtra("fullname",jObj.get("fullname").asString)
+            intent.putExtra("uploadKey", jObj.get("uploadKey").asString)
             intent.putExtra("menu",jsonCid)
             intent.putExtra("cid", jsonCid)
             intent.putExtra("approve_admin", "1")
@@ -549,7 +549,7 @@ class ListDetailActivity : AppCompatActivity() {
 
 
         // The return button and title are offered for material only.
-        if (jObj!!.get("cid").asString != "physical" && jObj!!.get("cid").asString != "ambulance") {
+        if (jObj.get("cid").asString != "physical" && jObj.get("cid").asString != "ambulance") {
             btn_return.visibility = View.VISIBLE
             titleReturn.visibility = View.VISIBLE
         } else {
@@ -559,7 +559,7 @@ class ListDetailActivity : AppCompatActivity() {
         // Hidden here for admins on physical and ambulance. The spinner listener can show it again
         // once the status list arrives.
         if (user.getUserClass() == "superadmin" || user.getUserClass() == "admin") {
-            if (jObj!!.get("cid").asString == "physical" || jObj!!.get("cid").asString == "ambulance") {
+            if (jObj.get("cid").asString == "physical" || jObj.get("cid").asString == "ambulance") {
                 btn_sign_approve_admin.visibility = View.GONE
                 Log.e("wtf","aaa")
             }
@@ -608,7 +608,7 @@ class ListDetailActivity : AppCompatActivity() {
                     tv_status.visibility = View.VISIBLE
                     returnView.visibility = View.VISIBLE
                     tv_status_return.text = "รอรับคืน"
-                    tv_status.text = jObj!!.get("status_name_admin").asString
+                    tv_status.text = jObj.get("status_name_admin").asString
                     ln_sign_block.visibility = View.VISIBLE
                     status_spinner_block.visibility = View.GONE
                     tv_sign_citizen.setOnClickListener {
@@ -631,7 +631,7 @@ class ListDetailActivity : AppCompatActivity() {
                     btn_submit.visibility = View.GONE
                     status_spinner_block.visibility = View.GONE
                     tv_status.visibility = View.VISIBLE
-                    tv_status.text = jObj!!.get("status_name_admin").asString
+                    tv_status.text = jObj.get("status_name_admin").asString
                     tv_status.setTextColor(ColorStateList.valueOf(Color.parseColor(jObj.get("color").asString)))
                 }
 
@@ -644,7 +644,7 @@ class ListDetailActivity : AppCompatActivity() {
                     returnView.visibility = View.GONE
                     textUserClass.text = "แจ้งคืน"
                     tv_status.text = "ส่งมอบเรียบร้อยแล้ว"
-                    tv_status.text = jObj!!.get("status_name_admin").asString
+                    tv_status.text = jObj.get("status_name_admin").asString
                     ln_return_date.visibility = View.VISIBLE
                     status_spinner_block.visibility = View.VISIBLE
                     returnView2.visibility = View.VISIBLE
@@ -672,7 +672,7 @@ class ListDetailActivity : AppCompatActivity() {
                     tv_status.visibility = View.VISIBLE
                     returnView.visibility = View.GONE
                     textUserClass.text = "แจ้งคืน"
-                    tv_status.text = jObj!!.get("status_name_admin").asString
+                    tv_status.text = jObj.get("status_name_admin").asString
                     ln_return_date.visibility = View.VISIBLE
                     status_spinner_block.visibility = View.GONE
                     ln_sign_block.visibility = View.VISIBLE
@@ -759,13 +759,13 @@ class ListDetailActivity : AppCompatActivity() {
                 Log.e("aaaaaaaaaaaaaa",returnView.visibility.toString())
                 if(status_choose == "11") {
                     returnDateView.visibility = View.VISIBLE
-                    tv_return_date2.text = jObj!!.get("return_date_thai").asString
+                    tv_return_date2.text = jObj.get("return_date_thai").asString
                 }
 
                 if(status_choose == "11" || status_choose == "12") {
                     returnStatusView.visibility = View.VISIBLE
                     tv_return_status.setTextColor(ColorStateList.valueOf(Color.parseColor(jObj.get("color").asString)))
-                    tv_return_status.text = jObj!!.get("status_name_admin").asString
+                    tv_return_status.text = jObj.get("status_name_admin").asString
                     tv_member_status.text = "ส่งมอบเรียบร้อย"
                     tv_member_status.setTextColor(ColorStateList.valueOf(Color.parseColor("#09CC14")))
                     btn_return.visibility = View.GONE
@@ -781,7 +781,7 @@ class ListDetailActivity : AppCompatActivity() {
                 btn_submit.visibility = View.GONE
                 status_spinner_block.visibility = View.GONE
                 tv_status.visibility = View.VISIBLE
-                tv_status.text = jObj!!.get("status_name_admin").asString
+                tv_status.text = jObj.get("status_name_admin").asString
                 tv_status.setTextColor(ColorStateList.valueOf(Color.parseColor(jObj.get("color").asString)))
             }
             /* End check Material */
@@ -804,7 +804,7 @@ class ListDetailActivity : AppCompatActivity() {
                 // approve.
                 if (status_choose == "4" || status_choose == "5" || status_choose == "6") {
                     tv_nayok_status.setTextColor(ColorStateList.valueOf(Color.parseColor(jObj.get("color").asString)))
-                    tv_nayok_status.text = jObj!!.get("status_name").asString
+                    tv_nayok_status.text = jObj.get("status_name").asString
                     nayok_block_status.visibility = View.VISIBLE
                     textUserClass.visibility = View.GONE
                     btn_submit.visibility = View.GONE
@@ -820,7 +820,7 @@ class ListDetailActivity : AppCompatActivity() {
                 btn_submit.visibility = View.GONE
                 status_spinner_block.visibility = View.GONE
                 tv_status.visibility = View.VISIBLE
-                tv_status.text = jObj!!.get("status_name").asString
+                tv_status.text = jObj.get("status_name").asString
                 tv_status.setTextColor(ColorStateList.valueOf(Color.parseColor(jObj.get("color").asString)))
             }
             /* End Check Physical */
@@ -1006,12 +1006,12 @@ class ListDetailActivity : AppCompatActivity() {
             spinner_status.visibility = View.VISIBLE
             Log.e("dev dev dev",alistCate.size.toString())
             for (item in alistCate) {
-                val obj = JsonParser().parse(item) as JsonObject?
-                val status = obj!!.get("subject")
+                val obj = JsonParser().parse(item) as JsonObject
+                val status = obj.get("subject")
                 catelist.add(status.asString)
                 // This cid is local to the loop. The listener below reads the field cid that came
                 // from the intent.
-                val cid = obj!!.get("id")
+                val cid = obj.get("id")
                 cateid.add(cid.asString)
             }
             var adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, catelist)

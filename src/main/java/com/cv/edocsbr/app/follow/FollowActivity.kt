@@ -93,7 +93,7 @@ class FollowActivity : AppCompatActivity() {
                 .load(user.userAvatar)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(header?.findViewById(com.cv.edocsbr.app.R.id.avatar) as CircleImageView)
+                .into(header?.findViewById<CircleImageView>(com.cv.edocsbr.app.R.id.avatar))
         header?.findViewById<TextView>(com.cv.edocsbr.app.R.id.fullname)?.text = user.userFullname
     }
 

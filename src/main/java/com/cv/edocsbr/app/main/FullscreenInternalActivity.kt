@@ -24,7 +24,7 @@ class FullscreenInternalActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_fullscreen)
-        mPager = this.findViewById(R.id.pager) as ViewPager
+        mPager = findViewById(R.id.pager)
 
         // The "images" extra is required; the app crashes if it is missing.
         images = intent.extras!!.getString("images")!!

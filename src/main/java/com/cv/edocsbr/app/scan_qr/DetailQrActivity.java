@@ -1,6 +1,5 @@
 package com.cv.edocsbr.app.scan_qr;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,7 +28,7 @@ public class DetailQrActivity extends AppCompatActivity {
         setContentView(R.layout.activity_detail_scan_qr);
 
         final DetailQrActivity activity = this;
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // Expects extras from the starting intent; a launch with no extras throws here.
         url = getIntent().getExtras().getString("url");
@@ -48,7 +47,7 @@ public class DetailQrActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl) {
-                Toast.makeText((Activity) activity, description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
             }
         });
 

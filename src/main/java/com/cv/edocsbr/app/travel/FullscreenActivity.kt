@@ -147,7 +147,7 @@ class FullscreenActivity : AppCompatActivity() {
                         val jsObject = JSArrayObject(result)
                         // The server result replaces imgList entirely, so start_position indexes
                         // into this list.
-                        imgList = jsObject.JSObject as ArrayList<String>
+                        imgList = jsObject.JSObject!!
                         if(imgList.size > 0){
                             init()
                         }else{

@@ -21,8 +21,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-import java.io.Serializable
-
 class CalendarAdapter(private val parent_view: FragmentActivity) : RecyclerView.Adapter<CalendarAdapter.ViewHolder>() {
 
     private var slo: MutableList<ShowListObject> = ArrayList()
@@ -45,8 +43,7 @@ class CalendarAdapter(private val parent_view: FragmentActivity) : RecyclerView.
         for (i in 0 until size) {
             di = al[i]
 
-            val fb = JsonParser().parse(di)
-            val fbObj = fb as JsonObject
+            val fbObj = JsonParser().parse(di) as JsonObject
             val sl = ShowListObject()
 
             sl.id = fbObj.get("id").asInt
@@ -166,7 +163,7 @@ class CalendarAdapter(private val parent_view: FragmentActivity) : RecyclerView.
         // The listener captures this bind's item. A later bind replaces it.
         holder.list.setOnClickListener{view ->
             val intent = Intent(parent_view , DetailActivity::class.java)
-            intent.putExtra("id", sl.id as Serializable)
+            intent.putExtra("id", sl.id)
             intent.putExtra("fn_name", sl.fn_name)
             intent.putExtra("title", sl.title_detail)
             parent_view.startActivity(intent)

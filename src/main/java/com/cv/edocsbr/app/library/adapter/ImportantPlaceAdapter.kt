@@ -57,9 +57,9 @@ class ImportantPlaceAdapter(private val parent_view: FragmentActivity) : Recycle
     }
     inner class ViewHolder(var view: View) : RecyclerView.ViewHolder(view) {
 
-        var list: LinearLayout = view.findViewById<View>(R.id.list) as LinearLayout
-        var img: ImageView = view.findViewById<View>(R.id.img) as ImageView
-        var subject: TextView = view.findViewById<View>(R.id.subject) as TextView
+        var list: LinearLayout = view.findViewById(R.id.list)
+        var img: ImageView = view.findViewById(R.id.img)
+        var subject: TextView = view.findViewById(R.id.subject)
 
     }
 

@@ -66,11 +66,11 @@ class InformAdapter(private val parent_view: FragmentActivity) : RecyclerView.Ad
     }
 
     inner class ViewHolder(var view: View) : RecyclerView.ViewHolder(view) {
-        var list: LinearLayout = view.findViewById<View>(R.id.list) as LinearLayout
-        var cate_name: TextView = view.findViewById<View>(R.id.tv_cate_name) as TextView
-        var fullname: TextView = view.findViewById<View>(R.id.tv_fullname) as TextView
-        var status: TextView = view.findViewById<View>(R.id.tv_status) as TextView
-        var imageArrow: ImageView = view.findViewById<View>(R.id.imageArrow) as ImageView
+        var list: LinearLayout = view.findViewById(R.id.list)
+        var cate_name: TextView = view.findViewById(R.id.tv_cate_name)
+        var fullname: TextView = view.findViewById(R.id.tv_fullname)
+        var status: TextView = view.findViewById(R.id.tv_status)
+        var imageArrow: ImageView = view.findViewById(R.id.imageArrow)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): InformAdapter.ViewHolder {

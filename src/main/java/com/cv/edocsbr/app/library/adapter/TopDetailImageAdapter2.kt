@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -93,13 +92,13 @@ class TopDetailImageAdapter2(val _activity: Context) : PagerAdapter() {
             }
         })
 
-        (container as ViewPager).addView(viewLayout)
+        container.addView(viewLayout)
 
         // The page view is its own key, which is what isViewFromObject and destroyItem expect.
         return viewLayout
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        (container as ViewPager).removeView(`object` as RelativeLayout)
+        container.removeView(`object` as RelativeLayout)
     }
 }

@@ -33,9 +33,7 @@ class FullScreenImage : FragmentActivity() {
         // The intent must carry extras or this throws; a missing "position" key reads as 0.
         val data = intent.extras!!
         images = data.getString("images")
-
-        val data2 = intent.extras!!
-        startPosition = data2.getInt("position")
+        startPosition = data.getInt("position")
 
         if (images != null) {
             imgList = ArrayList()

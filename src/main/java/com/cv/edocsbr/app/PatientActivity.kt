@@ -290,8 +290,7 @@ class PatientActivity : AppCompatActivity() {
         json = initSync()
         Log.e("json", json)
         Log.e("functionName", functionName)
-        val client = HttpServiceCompetition(functionName, json).execute()
-        return client
+        return HttpServiceCompetition(functionName, json).execute()
     }
 
     /**

@@ -1161,9 +1161,7 @@ class ListDetailActivity : AppCompatActivity() {
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                 val date = simpleDateFormat.parse(start_date)
 
-                val calendar = c
-                calendar.time = date
-                var dayofweek_start = c[Calendar.DAY_OF_WEEK]
+                c.time = date
                 val monthArr = arrayOf(
                     "ม.ค.",
                     "ก.พ.",
@@ -1223,9 +1221,7 @@ class ListDetailActivity : AppCompatActivity() {
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                 val date = simpleDateFormat.parse(start_date)
 
-                val calendar = c
-                calendar.time = date
-                var dayofweek_start = c[Calendar.DAY_OF_WEEK]
+                c.time = date
                 val monthArr = arrayOf(
                     "ม.ค.",
                     "ก.พ.",

@@ -120,8 +120,7 @@ class PatientDetailActivity : AppCompatActivity() {
         // Without the extra, id_2 keeps its previous value; initSync converts it with toInt, so it
         // must hold a decimal integer string.
         if(intent.hasExtra("id")) {
-            var extras = intent.extras
-            id_2 = extras!!.getString("id")!!
+            id_2 = intent.extras!!.getString("id")!!
         }
         show_status(false)
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(

@@ -115,9 +115,7 @@ class WebViewActivity : AppCompatActivity() {
                 if (null == mUploadMessage) {
                     return
                 }
-                val result: Uri? = null
-
-                mUploadMessage!!.onReceiveValue(result)
+                mUploadMessage!!.onReceiveValue(null)
                 mUploadMessage = null
             }
         }
@@ -130,7 +128,6 @@ class WebViewActivity : AppCompatActivity() {
 
         user = User(this)
 
-        val intent = intent
         if (intent.hasExtra("rs_qr")) {
             rs_qr = intent.extras!!.getString("rs_qr")!!
         }
@@ -354,7 +351,7 @@ class WebViewActivity : AppCompatActivity() {
 
                     //Continue only if the file was successfully created
                     if (photoFile != null) {
-                        mCameraPhotoPath = "file:" + photoFile!!.absolutePath
+                        mCameraPhotoPath = "file:" + photoFile.absolutePath
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this@WebViewActivity, "$packageName.fileprovider", photoFile))
                         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                     } else {
@@ -393,8 +390,7 @@ class WebViewActivity : AppCompatActivity() {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "JPEG_" + timeStamp + "_"
         val storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        val imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-        return imageFile
+        return File.createTempFile(imageFileName, ".jpg", storageDir)
     }
 
     private fun showProgress(boo: Boolean) {

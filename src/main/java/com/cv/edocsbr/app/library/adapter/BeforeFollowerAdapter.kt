@@ -74,7 +74,6 @@ class BeforeFollowerAdapter(private val parent_view: Context) : RecyclerView.Ada
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): BeforeFollowerAdapter.ViewHolder {
 
-        val sl = slo[position]
         val v: View
         v = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_before_follower, viewGroup, false)
 

@@ -1,7 +1,6 @@
 package com.cv.edocsbr.app.library.adapter
 
 import android.content.Intent
-import android.graphics.LightingColorFilter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -176,8 +175,6 @@ class CalendarAdapter(private val parent_view: FragmentActivity) : RecyclerView.
             sendIntent.putExtra(Intent.EXTRA_TEXT, sl.link)
             parent_view.startActivity(Intent.createChooser(sendIntent, "Share URL"))
         }
-
-        val matrix = LightingColorFilter(-0x1000000, -1)
     }
 
     override fun getItemCount(): Int {

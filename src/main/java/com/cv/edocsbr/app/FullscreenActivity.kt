@@ -45,8 +45,8 @@ class FullscreenActivity : Activity() {
         if (images != null) {
             try {
                 init()
-            } catch (e2: JSONException) {
-                e2.printStackTrace()
+            } catch (e: JSONException) {
+                e.printStackTrace()
             }
 
         }

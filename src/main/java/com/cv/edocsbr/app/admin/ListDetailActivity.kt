@@ -79,7 +79,7 @@ class ListDetailActivity : AppCompatActivity() {
     private var gsobj = GsonObject();
     private var gson = Gson()
     private var menu = ""
-    private var id_2 = ""
+    private var id = ""
     /**
      * "physical" and "ambulance" are handled by name. Any other value, including an empty one, is
      * treated as material.
@@ -196,9 +196,9 @@ class ListDetailActivity : AppCompatActivity() {
     private fun sendDataReturn(){
         showProgress(true)
         gsobj.uid = user.getUserId()
-        // id_2 must hold a number. An empty or non-numeric id throws NumberFormatException before
+        // id must hold a number. An empty or non-numeric id throws NumberFormatException before
         // anything is sent.
-        gsobj.id = id_2.toInt()
+        gsobj.id = id.toInt()
         gsobj.cid = cid
         gsobj.status = "11"
         json = gson.toJson(gsobj)
@@ -247,7 +247,7 @@ class ListDetailActivity : AppCompatActivity() {
         // Missing extras keep the previous value. An extra that is present but holds null fails on
         // the !! operator.
         if (intent.hasExtra("id")) {
-            id_2 = intent.extras!!.getString("id")!!
+            id = intent.extras!!.getString("id")!!
         }
         if (intent.hasExtra("cid")) {
             cid = intent.extras!!.getString("cid")!!
@@ -283,9 +283,9 @@ class ListDetailActivity : AppCompatActivity() {
                 } else {
                     tmpPath = "material"
                 }
-                // The form id joins id_2 and cid with an underscore. For example id "12" with cid
-                // "physical" gives "12_physical".
-                var webUrlPrint = Uri.parse(BaseURL().webURL + "/$tmpPath/printForm?id=" + id_2 + "_" + cid)
+                // The form id joins the record id and cid with an underscore. For example id "12"
+                // with cid "physical" gives "12_physical".
+                var webUrlPrint = Uri.parse(BaseURL().webURL + "/$tmpPath/printForm?id=" + id + "_" + cid)
                 val intent = Intent(Intent.ACTION_VIEW, webUrlPrint)
                 try {
                     startActivity(intent)
@@ -898,7 +898,7 @@ class ListDetailActivity : AppCompatActivity() {
      * sent again with this request.
      */
     private fun initSync(): String {
-        gsobj.id =  id_2.toInt()
+        gsobj.id =  id.toInt()
         gsobj.cid =  cid
         return gson.toJson(gsobj)
     }
@@ -910,7 +910,7 @@ class ListDetailActivity : AppCompatActivity() {
     private fun sendData() {
         showProgress(true)
         gsobj.uid = user.getUserId()
-        gsobj.id =  id_2.toInt()
+        gsobj.id =  id.toInt()
         gsobj.cid =  cid
         // spinner_status is made visible only when the status list comes back non-empty.
         if (spinner_status.visibility == View.GONE) gsobj.status = ""

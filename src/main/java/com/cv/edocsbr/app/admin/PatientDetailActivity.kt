@@ -57,7 +57,7 @@ class PatientDetailActivity : AppCompatActivity() {
     private var json = ""
     private var gsobj = GsonObject()
     private var gson = Gson()
-    private var id_2 = ""
+    private var id = ""
     private var file = ""
     private var file_a = ""
 
@@ -117,10 +117,10 @@ class PatientDetailActivity : AppCompatActivity() {
 
     private fun init(){
         user = User(this)
-        // Without the extra, id_2 keeps its previous value; initSync converts it with toInt, so it
+        // Without the extra, id keeps its previous value; initSync converts it with toInt, so it
         // must hold a decimal integer string.
         if(intent.hasExtra("id")) {
-            id_2 = intent.extras!!.getString("id")!!
+            id = intent.extras!!.getString("id")!!
         }
         show_status(false)
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(
@@ -246,7 +246,7 @@ class PatientDetailActivity : AppCompatActivity() {
         return HttpServiceCompetition(functionName, json).execute()
     }
     private fun initSync():String {
-        gsobj.id = id_2.toInt()
+        gsobj.id = id.toInt()
         return gson.toJson(gsobj)
     }
     override fun onBackPressed() {

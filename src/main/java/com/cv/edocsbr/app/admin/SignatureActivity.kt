@@ -208,11 +208,11 @@ class SignatureActivity : AppCompatActivity() {
         val bytes = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 90 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, bytes)
-        val wallpaperDirectory = File(
+        val signatureDirectory = File(
             getExternalFilesDir(null), IMAGE_DIRECTORY
         )
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs()
+        if (!signatureDirectory.exists()) {
+            signatureDirectory.mkdirs()
             Log.e("aaa", "aaa")
         }
         try {
@@ -220,7 +220,7 @@ class SignatureActivity : AppCompatActivity() {
 
             // The file name is the current time in milliseconds plus ".png", for example
             // "<millis>.png".
-            val f = File(wallpaperDirectory, (cal.getTimeInMillis()).toString() + ".png")
+            val f = File(signatureDirectory, (cal.getTimeInMillis()).toString() + ".png")
             f.createNewFile()
             val fo = FileOutputStream(f)
             fo.write(bytes.toByteArray())
@@ -233,8 +233,8 @@ class SignatureActivity : AppCompatActivity() {
             sendToApi(MediaType.parse(fileType), f,type)
             fo.close()
             return f.absolutePath
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
 
         return ""
@@ -250,11 +250,11 @@ class SignatureActivity : AppCompatActivity() {
         val allpixels = IntArray(myBitmap.height * myBitmap.width)
         bit.getPixels(allpixels, 0, myBitmap.width, 0, 0, myBitmap.width, myBitmap.height)
         myBitmap.setPixels(allpixels, 0, width, 0, 0, width, height)
-        val newvalue = resources.getColor(R.color.white)
+        val white = resources.getColor(R.color.white)
         for (i in 0 until myBitmap.height * myBitmap.width) {
             // Only pixels exactly equal to R.color.white are replaced. Near-white anti-aliased
             // edges keep their colour.
-            if (allpixels[i] == newvalue) {
+            if (allpixels[i] == white) {
                 // Color.alpha(0) evaluates to 0, which is fully transparent black.
                 allpixels[i] = Color.alpha(0)
             }

@@ -63,10 +63,10 @@ class FollowActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_follow)
         // The drawer stays locked closed on this screen.
-        findViewById<DrawerLayout>(com.cv.edocsbr.app.R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         user = User(this)
-        findViewById<ImageView>(com.cv.edocsbr.app.R.id.btn_ic_back).setOnClickListener { finish() }
-        findViewById<Button>(com.cv.edocsbr.app.R.id.retry).setOnClickListener { checkInternet() }
+        findViewById<ImageView>(R.id.btn_ic_back).setOnClickListener { finish() }
+        findViewById<Button>(R.id.retry).setOnClickListener { checkInternet() }
         checkInternetAlert()
         setTintMenuBottom()
     }
@@ -78,12 +78,12 @@ class FollowActivity : AppCompatActivity() {
     private fun checkLogin() {
         user = User(this)
         if (user.logInState) {
-            header?.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.not_login)?.visibility = View.GONE
-            header?.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.loged_in)?.visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(R.id.not_login)?.visibility = View.GONE
+            header?.findViewById<LinearLayout>(R.id.loged_in)?.visibility = View.VISIBLE
             setLogInNav()
         } else {
-            header?.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.not_login)?.visibility = View.VISIBLE
-            header?.findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.loged_in)?.visibility = View.GONE
+            header?.findViewById<LinearLayout>(R.id.not_login)?.visibility = View.VISIBLE
+            header?.findViewById<LinearLayout>(R.id.loged_in)?.visibility = View.GONE
         }
     }
 
@@ -93,8 +93,8 @@ class FollowActivity : AppCompatActivity() {
                 .load(user.userAvatar)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(header?.findViewById<CircleImageView>(com.cv.edocsbr.app.R.id.avatar))
-        header?.findViewById<TextView>(com.cv.edocsbr.app.R.id.fullname)?.text = user.userFullname
+                .into(header?.findViewById<CircleImageView>(R.id.avatar))
+        header?.findViewById<TextView>(R.id.fullname)?.text = user.userFullname
     }
 
     fun logout() {
@@ -111,7 +111,7 @@ class FollowActivity : AppCompatActivity() {
      */
     private fun checkInternetAlert() {
         if (!iService.isInternetConnected(this)) {
-            val msg = resources.getString(com.cv.edocsbr.app.R.string.no_internet)
+            val msg = resources.getString(R.string.no_internet)
             show_status(true, msg)
         } else {
             init()
@@ -131,12 +131,12 @@ class FollowActivity : AppCompatActivity() {
      */
     private fun show_status(is_show: Boolean, text: String = "") {
         if (is_show) {
-            findViewById<SwipeRefreshLayout>(com.cv.edocsbr.app.R.id.swipeRefreshLayout).visibility = View.GONE
-            findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.show_status).visibility = View.VISIBLE
-            findViewById<TextView>(com.cv.edocsbr.app.R.id.text_status).text = text
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.show_status).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.text_status).text = text
         } else {
-            findViewById<SwipeRefreshLayout>(com.cv.edocsbr.app.R.id.swipeRefreshLayout).visibility = View.VISIBLE
-            findViewById<LinearLayout>(com.cv.edocsbr.app.R.id.show_status).visibility = View.GONE
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.show_status).visibility = View.GONE
         }
     }
 
@@ -144,14 +144,14 @@ class FollowActivity : AppCompatActivity() {
         show_status(false)
         lm = GridLayoutManager(this, 1)
         wa = InformAdapter(this)
-        findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).itemAnimator = FadeInAnimator()
-        ((findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).itemAnimator) as FadeInAnimator).addDuration = 200
-        ((findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).itemAnimator) as FadeInAnimator).removeDuration = 200
-        ((findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).itemAnimator) as FadeInAnimator).moveDuration = 200
-        ((findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).itemAnimator) as FadeInAnimator).changeDuration = 200
-        findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).layoutManager = lm
-        findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).adapter = wa
-        findViewById<RecyclerView>(com.cv.edocsbr.app.R.id.recyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recyclerview).itemAnimator = FadeInAnimator()
+        ((findViewById<RecyclerView>(R.id.recyclerview).itemAnimator) as FadeInAnimator).addDuration = 200
+        ((findViewById<RecyclerView>(R.id.recyclerview).itemAnimator) as FadeInAnimator).removeDuration = 200
+        ((findViewById<RecyclerView>(R.id.recyclerview).itemAnimator) as FadeInAnimator).moveDuration = 200
+        ((findViewById<RecyclerView>(R.id.recyclerview).itemAnimator) as FadeInAnimator).changeDuration = 200
+        findViewById<RecyclerView>(R.id.recyclerview).layoutManager = lm
+        findViewById<RecyclerView>(R.id.recyclerview).adapter = wa
+        findViewById<RecyclerView>(R.id.recyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can trigger a fetch.
                 if (dy > 0) {
@@ -171,7 +171,7 @@ class FollowActivity : AppCompatActivity() {
                 }
             }
         })
-        findViewById<SwipeRefreshLayout>(com.cv.edocsbr.app.R.id.swipeRefreshLayout).setOnRefreshListener { refreshItems() }
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { refreshItems() }
         callGetSync()
     }
 
@@ -189,7 +189,7 @@ class FollowActivity : AppCompatActivity() {
     }
 
     private fun onItemsLoadComplete() {
-        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(com.cv.edocsbr.app.R.id.swipeRefreshLayout)
+        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.isRefreshing = false
         }
@@ -200,11 +200,11 @@ class FollowActivity : AppCompatActivity() {
      */
     private fun toggleProcessing(state: String) {
         if (state == "show") {
-            val pb = findViewById<ProgressBar>(com.cv.edocsbr.app.R.id.progressBar)
+            val pb = findViewById<ProgressBar>(R.id.progressBar)
             if (pb != null)
                 pb.visibility = View.VISIBLE
         } else {
-            val pb = findViewById<ProgressBar>(com.cv.edocsbr.app.R.id.progressBar)
+            val pb = findViewById<ProgressBar>(R.id.progressBar)
             if (pb != null)
                 pb.visibility = View.GONE
         }
@@ -281,7 +281,7 @@ class FollowActivity : AppCompatActivity() {
      * An open drawer is closed first instead of leaving the screen.
      */
     override fun onBackPressed() {
-        val drawer = findViewById<DrawerLayout>(com.cv.edocsbr.app.R.id.drawer_layout)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else {

@@ -5,10 +5,10 @@ import com.cv.edocsbr.app.library.service.HttpService
 import org.jetbrains.anko.uiThread
 
 class SpinnerProvinceTask(private val activity: EditProfileActivity, private val httpService: HttpService) : (org.jetbrains.anko.AnkoAsyncContext<EditProfileActivity>) -> Unit {
-    override fun invoke(p1: org.jetbrains.anko.AnkoAsyncContext<EditProfileActivity>) {
+    override fun invoke(context: org.jetbrains.anko.AnkoAsyncContext<EditProfileActivity>) {
         // An empty reply leaves the province spinner as it is.
         val result = httpService.execute()
-        p1.uiThread {
+        context.uiThread {
             if (result.isNotEmpty()) {
                 activity.updateSpinnerProvince(result)
             }

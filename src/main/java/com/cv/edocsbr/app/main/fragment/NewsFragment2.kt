@@ -112,9 +112,9 @@ class NewsFragment2 : Fragment() {
   }
 
   internal fun updateView(result: String) {
-    val jSupdateArrayObject = JSArrayObject(result).JSObject
+    val newsList = JSArrayObject(result).JSObject
     // Items are appended to the adapter, not replacing it; a null result throws here.
-    nfa.addDataArray(jSupdateArrayObject!!)
+    nfa.addDataArray(newsList!!)
   }
 
 

@@ -96,10 +96,10 @@ class NewsFrontFragment() : Fragment() {
   }
 
   internal fun updateView(result: String) {
-    val jSupdateArrayObject = JSArrayObject(result).JSObject
-    Log.e("sizeeee", jSupdateArrayObject!!.size.toString())
+    val newsList = JSArrayObject(result).JSObject
+    Log.e("sizeeee", newsList!!.size.toString())
     // Items are appended to the adapter's existing data.
-    nfa.addDataArray(jSupdateArrayObject!!)
+    nfa.addDataArray(newsList!!)
   }
 
   private fun dpToPx(dp: Int): Int {

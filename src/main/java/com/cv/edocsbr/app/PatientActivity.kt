@@ -93,7 +93,7 @@ class PatientActivity : AppCompatActivity() {
             val activity = "addPatient"
             // Logged-in users go to the add-patient web page, others to login; this screen closes
             // either way.
-            if (user!!.logInState == true) {
+            if (user.logInState == true) {
                 this.startActivity(
                     Intent(
                         this@PatientActivity,
@@ -119,7 +119,7 @@ class PatientActivity : AppCompatActivity() {
     }
 
     private fun checkInternetAlert() {
-        if (iService != null && !iService.isInternetConnected(this)) {
+        if (!iService.isInternetConnected(this)) {
             val no_internet = resources.getString(R.string.no_internet)
             show_status(true, no_internet)
         } else {
@@ -130,7 +130,7 @@ class PatientActivity : AppCompatActivity() {
     private fun checkInternet() {
         // Offline: checkInternetAlert checks again and shows the no_internet message; online:
         // loads the list.
-        if (iService != null && !iService.isInternetConnected(this)) {
+        if (!iService.isInternetConnected(this)) {
             checkInternetAlert()
         } else {
             init()
@@ -298,11 +298,11 @@ class PatientActivity : AppCompatActivity() {
      * must be set before callGetSync.
      */
     private fun initSync(): String {
-        gsobj!!.start = start
-        gsobj!!.rows = maxRows
-        gsobj!!.userclass = user!!.userClass
-        gsobj!!.textSearch = textSearch
-        gsobj!!.uid = user!!.userId
+        gsobj.start = start
+        gsobj.rows = maxRows
+        gsobj.userclass = user.userClass
+        gsobj.textSearch = textSearch
+        gsobj.uid = user.userId
 
         //Convert obj to json for upload
         return gson.toJson(gsobj)

@@ -322,17 +322,17 @@ class SignatureActivity : AppCompatActivity() {
     private fun setup_progress() {
         loadingDialog = ProgressDialog(this)
         // Not cancelable, so the user cannot dismiss the dialog while an upload is running.
-        loadingDialog!!.setCancelable(false)
-        loadingDialog!!.setMessage("กรุณารอสักครู่... ")
-        loadingDialog!!.setIndeterminate(true)
+        loadingDialog.setCancelable(false)
+        loadingDialog.setMessage("กรุณารอสักครู่... ")
+        loadingDialog.setIndeterminate(true)
     }
 
 
     internal fun showProgress(boo: Boolean) {
         if (boo) {
-            loadingDialog!!.show()
+            loadingDialog.show()
         } else {
-            loadingDialog!!.dismiss()
+            loadingDialog.dismiss()
         }
     }
 

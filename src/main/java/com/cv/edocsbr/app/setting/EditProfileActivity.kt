@@ -234,7 +234,7 @@ class EditProfileActivity : AppCompatActivity() {
         sl.addDataArray(al)
         sl.dataToString
 
-        val jsObject = JSArrayObject(sl.dataToString!!).JSObject!!
+        val jsObject = JSArrayObject(sl.dataToString).JSObject!!
         for (i in 0 until jsObject.size) {
             val obj = JsonParser().parse(jsObject[i]) as JsonObject
             val filePath = obj.get("img").asString
@@ -327,7 +327,7 @@ class EditProfileActivity : AppCompatActivity() {
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
 
         try {
-            val jsObject = JSArrayObject(sl.dataToString!!).JSObject!!
+            val jsObject = JSArrayObject(sl.dataToString).JSObject!!
             for (i in 0 until jsObject.size) {
                 val obj = JsonParser().parse(jsObject[i]) as JsonObject
                 val filePath = obj.get("img").asString

@@ -56,7 +56,7 @@ class HttpService(fn: String, json: String) {
 
 
     fun executeMultiType(body: MultipartBody): String {
-        Log.e("body", body.toString()!!)
+        Log.e("body", body.toString())
         val client = OkHttpClient()
         try {
 

@@ -99,7 +99,7 @@ class NewsFrontFragment() : Fragment() {
     val newsList = JSArrayObject(result).JSObject
     Log.e("sizeeee", newsList!!.size.toString())
     // Items are appended to the adapter's existing data.
-    nfa.addDataArray(newsList!!)
+    nfa.addDataArray(newsList)
   }
 
   private fun dpToPx(dp: Int): Int {

@@ -127,6 +127,13 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Lays the list out as on a screen and scrolls it down past its last row, as a user reaching the end. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+    }
+
     /** The activity the given one started last, checked for its class. */
     protected static Intent started(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

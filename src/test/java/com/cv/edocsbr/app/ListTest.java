@@ -73,9 +73,7 @@ public class ListTest extends AppTest {
         ListActivity activity = list("material");
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         waitFor(() -> rows(list) == 30);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.scrollBy(0, 100000);
+        scrollToEnd(list);
         waitFor(() -> rows(list) == 39);
 
         ((TextView) activity.findViewById(R.id.textSearchVal)).setText("ลำดับ 12");

@@ -107,9 +107,7 @@ public class PatientTest extends AppTest {
         PatientActivity activity = start(PatientActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         waitFor(() -> rows(list) == 30);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.scrollBy(0, 100000);
+        scrollToEnd(list);
         waitFor(() -> rows(list) == 38);
 
         ((EditText) activity.findViewById(R.id.textSearchVal)).setText("ลำดับ 12");

@@ -854,9 +854,9 @@ class ListDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Fills each date that is still empty, text and stored value, with today's date. The shown day is not
-     * padded, while the stored one is. For example, day 5 of month 3 shows as "5" with the third
-     * month name and a two-digit year, and is stored as "05-03-" plus the four-digit year.
+     * Fills each date that is still empty, text and stored value, with today's date. The shown day
+     * is not padded, while the stored one is. For example, day 5 of month 3 shows as "5" with the
+     * third month name and a two-digit year, and is stored as "05-03-" plus the four-digit year.
      */
     private fun getCurDate() {
         val c = Calendar.getInstance()
